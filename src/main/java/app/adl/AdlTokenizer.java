@@ -1,0 +1,129 @@
+package app.adl;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.PushbackReader;
+
+/**
+ * Splits an ADL file into tokens. Quoted strings come out as STRING with the quotes removed, and
+ * everything else comes out as a whitespace-delimited WORD.
+ */
+public class AdlTokenizer {
+
+	final static char ESCAPE=0x1B;
+
+	static enum TokenType {
+		WORD,
+		STRING;
+		public static TokenType[] copyValues() {
+			return (TokenType[])TokenType.values().clone();
+		}
+		public static TokenType fromName(String name) {
+			return Enum.<TokenType>valueOf(TokenType.class,name);
+		}
+	}
+
+	private PushbackReader reader;
+	private StringBuffer buffer;
+	private TokenType tokenType=null;
+
+	public AdlTokenizer(File file) throws IOException {
+		reader=new PushbackReader(new FileReader(file));
+		buffer=new StringBuffer(2048);
+	}
+
+	/**
+	 * Returns the next token, or null at end of file. Slash-star comments between tokens are
+	 * skipped. An empty quoted string also returns null, which callers read the same way as end of
+	 * file.
+	 */
+	public String nextToken() throws IOException {
+		buffer.setLength(0);
+		int n=0;
+		boolean commentFound=false;
+
+		while (true) {
+			n=reader.read();
+			if (n<0) return null;
+			if (!Character.isWhitespace(n)) {
+				commentFound=false;
+				// A '/' that does not start a comment has the character after it pushed back. The
+				// '/' itself still becomes the first character of the word.
+				if (n=='/') {
+					int n2=reader.read();
+					if (n2=='*') {
+						commentFound=true;
+						boolean commentContinue=true;
+
+						while (true) {
+							n=reader.read();
+							if (n<0) {
+								commentContinue=false;
+							}else if (n=='*') {
+								int n3=reader.read();
+								if (n3=='/') {
+									commentContinue=false;
+								}else{
+									// Pushes the '*' back so the read after it checks again for a
+									// close. The character that was read after the '*' is dropped.
+									reader.unread(n);
+								}
+							}
+							if (!commentContinue) break;
+						}
+					}else{
+						reader.unread(n2);
+					}
+				}
+				if (!commentFound) break;
+			}
+		}
+
+		if (n<0) return null;
+
+		if (n=='"') {
+			tokenType=TokenType.STRING;
+			while (true) {
+				n=reader.read();
+				if (n<0 || n=='"') break;
+				// ESCAPE drops the next character, so an escaped quote does not end the string.
+				// The escaped character is not added to the buffer.
+				if (n==ESCAPE) {
+					n=reader.read();
+					continue;
+				}
+				buffer.append((char)n);
+			}
+			return buffer.length()>0 ? buffer.toString() : null;
+		}
+
+		tokenType=TokenType.WORD;
+		buffer.append((char)n);
+		while (true) {
+			n=reader.read();
+			if (n<0 || Character.isWhitespace(n)) {
+				break;
+			}
+			buffer.append((char)n);
+		}
+		return buffer.length()>0 ? buffer.toString() : null;
+	}
+
+	public TokenType getTokenType() {
+		return tokenType;
+	}
+
+	public static void main(String[] args) {
+		try{
+			AdlTokenizer tok=new AdlTokenizer(new File("/Users/sampleuser/Development/bugs/AES31/ADL/ADL-Samples-Tascam/Adrenalize.adl"));
+			String text=null;
+			while ((text=tok.nextToken())!=null) {
+				System.out.println(tok.getTokenType()+": "+text);
+			}
+		}catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

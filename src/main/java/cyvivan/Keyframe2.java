@@ -1,0 +1,33 @@
+package cyvivan;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * value is kept as a raw string, while time is parsed as a rational.
+ */
+@Root(name = "keyframe")
+public class Keyframe2 {
+
+    @Attribute(name = "time")
+    private Rational2 time;
+
+    @Attribute(name = "value")
+    private String value;
+
+    public Rational2 getTime() {
+        return time;
+    }
+
+    public void setTime(Rational2 time) {
+        this.time = time;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

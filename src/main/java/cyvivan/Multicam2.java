@@ -1,0 +1,10 @@
+package cyvivan;
+
+import org.simpleframework.xml.Root;
+
+/**
+ * Gets format and timecode attributes from TimedElement.
+ */
+@Root(name = "multicam")
+public class Multicam2 extends TimedElement {
+}

@@ -1,0 +1,17 @@
+package cyvivan;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * Both attributes are required; the fields have no getters.
+ */
+@Root(name = "mute")
+public class Mute {
+
+    @Attribute(name = "start")
+    private Rational2 start;
+
+    @Attribute(name = "duration")
+    private Rational2 duration;
+}

@@ -1,0 +1,15 @@
+package cyvivan;
+
+import org.simpleframework.xml.transform.Matcher;
+import org.simpleframework.xml.transform.Transform;
+
+public class RationalMatcher implements Matcher {
+
+	@Override
+	public Transform match(Class type) throws Exception {
+		if (type.equals(Rational2.class))
+			return new RationalTransform();
+		else
+			return null;
+	}
+}

@@ -1,0 +1,11 @@
+package cyvivan;
+
+import org.simpleframework.xml.Root;
+
+/**
+ * Only the shared story element fields and children are bound.
+ */
+@Root(name = "ref-clip")
+public class RefClip2 extends StoryElement2 {
+
+}

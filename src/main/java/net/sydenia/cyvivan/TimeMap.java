@@ -1,0 +1,13 @@
+package net.sydenia.cyvivan;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(name = "timeMap")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class TimeMap {
+
+
+
+}

@@ -1,0 +1,27 @@
+package net.sydenia.util;
+
+import audio.rpp.RppTag;
+
+public class Affected extends Region {
+
+	public Region region;
+	public RppTag item;
+	public double collision;
+
+	public Affected(Region region, RppTag item, double collision) {
+		super(region.timebase, region.type, Region.ActionType.NONE, item.findAttribute("NAME").getFirstParam().getText(),
+				item.findAttribute("POSITION").getFirstParam().getValue(), item.findAttribute("LENGTH").getFirstParam()
+						.getValue(), region.delta);
+		this.region = region;
+		this.item = item;
+		this.collision = collision;
+	}
+
+	public RppTag getItem() {
+		return item;
+	}
+
+	public double getCollision() {
+		return collision;
+	}
+}
