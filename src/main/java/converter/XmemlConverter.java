@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import model.Clip2;
+import project.model.Clip2;
 import project.model.Envelope;
 import project.model.EnvelopePoint;
 import project.model.Fade;

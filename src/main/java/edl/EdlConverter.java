@@ -57,7 +57,7 @@ public class EdlConverter {
 		// Add each item to the "Audio" track for its track type
 		for (Clip2 item:items) {
 			project.getSequence()
-				.addTrack("Audio", item, item.getTrackType())
+				.findSpaceForClip("Audio", item, item.getTrackType())
 				.getItems()
 				.add(item);
 		}

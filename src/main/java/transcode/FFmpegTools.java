@@ -10,7 +10,7 @@ import javafx.scene.control.Alert;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.UnzipParameters;
-import net.sydenia.util.AppUtils;
+import net.sydenia.util.SydeniaUtils;
 
 import org.apache.commons.exec.CommandLine;
 import org.apache.commons.exec.DefaultExecutor;
@@ -64,7 +64,7 @@ public class FFmpegTools {
     public static File installFfmpeg(String path) {
         try {
             URL url = new URL(path);
-            File dir = new File(AppUtils.dataFolder(), "ffmpeg");
+            File dir = new File(SydeniaUtils.dataFolder(), "ffmpeg");
             dir.mkdir();
             File file = new File(dir, "ffmpeg.zip");
             FileUtils.copyURLToFile(url, file);

@@ -9,7 +9,7 @@ import java.util.List;
 
 import bwf.BwfTool;
 import bwf.IxmlMetadata;
-import net.sydenia.util.AppUtils;
+import net.sydenia.util.SydeniaUtils;
 import net.sydenia.util.License;
 import net.sydenia.util.LogSink;
 import net.sydenia.util.SydeniaSettings;
@@ -68,7 +68,7 @@ public class MediaProcessor {
 
     public void addProject(Project2 project) {
         for (String role : project.getSequence().getRoles()) {
-            for (Track2 track : project.getSequence().getTracks(role)) {
+            for (Track2 track : project.getSequence().getOrCreateTracks(role)) {
                 addTrack(track);
             }
         }
@@ -96,7 +96,7 @@ public class MediaProcessor {
     public void applyLicense(Project2 project, License license) {
         licenseBlocked = false;
         for (String role : project.getSequence().getRoles()) {
-            for (Track2 track : project.getSequence().getTracks(role)) {
+            for (Track2 track : project.getSequence().getOrCreateTracks(role)) {
                 applyLicenseToTrack(track, license);
             }
         }
@@ -121,7 +121,7 @@ public class MediaProcessor {
             licenseBlocked = true;
             item.setSourceFileName((String) null);
             item.setName("License Required");
-            item.getNotes().setField("CID", null);
+            item.getNotes().setHeaderValue("CID", null);
             item.getNotes().setText("Please upgrade by purchasing a license for long projects.\nhttp://upgrade.example/");
         }
     }
@@ -138,7 +138,7 @@ public class MediaProcessor {
         File file = new File(path);
         String name = file.getName();
 
-        String folder = settings.isPreventNameConflicts() ? AppUtils.sanitizeFileNameOrNull(AppUtils.parentPath(path)) : null;
+        String folder = settings.isPreventNameConflicts() ? SydeniaUtils.sanitizeFileNameOrNull(SydeniaUtils.parentPath(path)) : null;
 
         if (matchesExtension(name, extensions)) {
             if (overrideExisting || settings.isCopyCompatibleMedia()) {
@@ -176,7 +176,7 @@ public class MediaProcessor {
 
             if (matchesExtension(fin.getName(), extensions)) {
                 if (settings.isCopyCompatibleMedia()) {
-                    String subfolder = settings.isPreventNameConflicts() ? AppUtils.sanitizeFileNameOrNull(AppUtils.parentPath(path)) : null;
+                    String subfolder = settings.isPreventNameConflicts() ? SydeniaUtils.sanitizeFileNameOrNull(SydeniaUtils.parentPath(path)) : null;
                     File folder = subfolder != null ? new File(outDir, subfolder) : outDir;
                     folder.mkdirs();
 
@@ -220,7 +220,7 @@ public class MediaProcessor {
             }
             else {
                 if (settings.isTranscodeIncompatibleMedia()) {
-                    String subfolder = settings.isPreventNameConflicts() ? AppUtils.sanitizeFileNameOrNull(AppUtils.parentPath(path)) : null;
+                    String subfolder = settings.isPreventNameConflicts() ? SydeniaUtils.sanitizeFileNameOrNull(SydeniaUtils.parentPath(path)) : null;
                     File folder = subfolder != null ? new File(outDir, subfolder) : outDir;
                     folder.mkdirs();
 
@@ -387,7 +387,7 @@ public class MediaProcessor {
     public void copyFile(File sourceFile, File destFile) throws IOException {
         context.logInfo("Copying " + sourceFile.getName());
         File temp = new File(destFile.getAbsoluteFile().getParentFile(), "temp-" + destFile.getName());
-        AppUtils.copyFile(sourceFile, temp);
+        SydeniaUtils.copyFile(sourceFile, temp);
         temp.renameTo(destFile);
     }
 }

@@ -104,7 +104,7 @@ public class AdlImporter {
 				}
 			}
 		}
-		project.getSequence().getTracks("Audio").addAll(tracks.values());
+		project.getSequence().getOrCreateTracks("Audio").addAll(tracks.values());
 		return project;
 	}
 
@@ -183,7 +183,7 @@ public class AdlImporter {
 
 			if (name!=null) {
 				ConformId cid=new ConformId(name,currentClip.getPosition(),currentClip.getSlipOffset(),currentClip.getLength());
-				currentClip.getNotes().put("CID",cid.toString());
+				currentClip.getNotes().setHeaderValue("CID",cid.toString());
 			}
 
 			// With colour repetition on, every clip with the same name gets the same colour.
@@ -214,7 +214,7 @@ public class AdlImporter {
 			if (type.equals("NAME")) {
 				currentClip.setName(name);
 			}else{
-				currentClip.getNotes().put(type,name);
+				currentClip.getNotes().setHeaderValue(type,name);
 			}
 		}else if (word.equals("Infade")) {
 			Timecode len=Timecode.parseTimecode(tokenizer.nextToken());

@@ -166,7 +166,7 @@ public class AdlWriter {
 		tracks=new ArrayList<Track2>();
 		Set<String> roles=project.getSequence().getRoles();
 		for (String role : roles) {
-			tracks.addAll(project.getSequence().getTracks(role));
+			tracks.addAll(project.getSequence().getOrCreateTracks(role));
 		}
 		trackStartIndices=new ArrayList<Integer>();
 		openSection("TRACKLIST");

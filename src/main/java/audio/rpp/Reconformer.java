@@ -1025,10 +1025,10 @@ public class Reconformer {
 		    	itemTag.addAttribute(new RppAttribute(itemTag,"SRCFN",new RppValue(clip.getSourceFileName())));	        
 		    }
 		    if (clip.getFadeIn()!=null) {
-		      itemTag.addAttribute(new RppAttribute(itemTag,"FADEIN",new RppValue(clip.getFadeIn().getLength()),new RppValue(clip.getFadeIn().getShape()),new RppValue(clip.getFadeIn().getCurve())));
+		      itemTag.addAttribute(new RppAttribute(itemTag,"FADEIN",new RppValue(clip.getFadeIn().getType()),new RppValue(clip.getFadeIn().getLength()),new RppValue(clip.getFadeIn().getOverlap())));
 		    }
 		    if (clip.getFadeOut()!=null) {
-		      itemTag.addAttribute(new RppAttribute(itemTag,"FADEOUT",new RppValue(clip.getFadeOut().getLength()),new RppValue(clip.getFadeOut().getShape()),new RppValue(clip.getFadeOut().getCurve())));
+		      itemTag.addAttribute(new RppAttribute(itemTag,"FADEOUT",new RppValue(clip.getFadeOut().getType()),new RppValue(clip.getFadeOut().getLength()),new RppValue(clip.getFadeOut().getOverlap())));
 		    }
 		    Envelope volEnv = clip.getVolumeEnvelope();
 		    if (volEnv != null) {

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import net.sydenia.util.LogSink;
 import net.sydenia.util.SydeniaSettings;
-import model.Clip2;
+import project.model.Clip2;
 import project.model.Fade;
 import project.model.Marker2;
 import project.model.Project2;

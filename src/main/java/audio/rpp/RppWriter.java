@@ -8,7 +8,7 @@ import java.util.Set;
 
 import project.model.Envelope;
 import project.model.EnvelopePoint;
-import model.Clip2;
+import project.model.Clip2;
 import project.model.Marker2;
 import project.model.Project2;
 import project.model.Sequence2;

@@ -12,7 +12,7 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.sax.SAXSource;
 
-import model.Clip2;
+import project.model.Clip2;
 import project.model.Envelope;
 import project.model.EnvelopePoint;
 import project.model.Fade;
@@ -744,14 +744,14 @@ public class CyvivanAudioImporter {
 		item.setLength(crop.getDuration());
 
 		ConformId cid = new ConformId(reel, item.getPosition(), item.getSlipOffset(), item.getLength());
-		item.getNotes().put("CID", cid.toString());
+		item.getNotes().setHeaderValue("CID", cid.toString());
 
 		if (scene != null) {
-			item.getNotes().put("SCENE", scene);
+			item.getNotes().setHeaderValue("SCENE", scene);
 		}
 
 		if (take != null) {
-			item.getNotes().put("TAKE", take);
+			item.getNotes().setHeaderValue("TAKE", take);
 		}
 		logMessage("Conform ID Created: " + cid);
 
@@ -826,10 +826,10 @@ public class CyvivanAudioImporter {
 		clonedItem.setVolumeEnvelope(source.getVolumeEnvelope());
 		if(source.getRole()!=null){
 			clonedItem.setRole(source.getRole());
-			clonedItem.getNotes().put("ROLE", source.getRole());
+			clonedItem.getNotes().setHeaderValue("ROLE", source.getRole());
 		}
 		if (source.getName() != null) {
-			clonedItem.getNotes().put("SOURCE", source.getName());
+			clonedItem.getNotes().setHeaderValue("SOURCE", source.getName());
 		}
 
 		String srcCh = source.getSourceChannel();

@@ -45,7 +45,7 @@ public class ReaperExporter {
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
-			project.getSequence().findTrack("Audio", item, 2).getItems().add(item);
+			project.getSequence().findSpaceForClip("Audio", item, 2).getItems().add(item);
 		}
 		File dir = file.getParentFile();
 		File out = new File(dir, "Test-C" + SydeniaUtils.timestampName() + ".RPP");

@@ -9,9 +9,9 @@ public class Affected extends Region {
 	public double collision;
 
 	public Affected(Region region, RppTag item, double collision) {
-		super(region.timebase, region.type, Region.ActionType.NONE, item.findAttribute("NAME").getFirstParam().getText(),
-				item.findAttribute("POSITION").getFirstParam().getValue(), item.findAttribute("LENGTH").getFirstParam()
-						.getValue(), region.delta);
+		super(region.timebase, region.type, Region.ActionType.NONE, item.findAttribute("NAME").getFirstParam().asString(),
+				item.findAttribute("POSITION").getFirstParam().asDouble(), item.findAttribute("LENGTH").getFirstParam()
+						.asDouble(), region.delta);
 		this.region = region;
 		this.item = item;
 		this.collision = collision;

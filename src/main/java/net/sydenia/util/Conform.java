@@ -1,6 +1,6 @@
 package net.sydenia.util;
 
-import project.Clip2;
+import project.model.Clip2;
 import audio.rpp.RppTag;
 
 public class Conform extends Region {
@@ -12,9 +12,9 @@ public class Conform extends Region {
 	public ConformId revisedCid;
 
 	public Conform(Timebase timebase, ChangeType type, RppTag original, ConformId originalCid, Clip2 revised, ConformId revisedCid) {
-		super(timebase, type, null, original != null ? original.findAttribute("NAME").getFirstParam().getText() : revised.getName(),
-				original != null ? original.findAttribute("POSITION").getFirstParam().getValue() : revised.getPosition(),
-				original != null ? original.findAttribute("LENGTH").getFirstParam().getValue() : revised.getLength(),
+		super(timebase, type, null, original != null ? original.findAttribute("NAME").getFirstParam().asString() : revised.getName(),
+				original != null ? original.findAttribute("POSITION").getFirstParam().asDouble() : revised.getPosition(),
+				original != null ? original.findAttribute("LENGTH").getFirstParam().asDouble() : revised.getLength(),
 				(revisedCid != null && originalCid != null) ? revisedCid.getPosition() - originalCid.getPosition() - (revisedCid.getStart() - originalCid.getStart()) : 0);
 
 		this.original = original;
