@@ -196,7 +196,9 @@ public class CyvivanAudioImporter {
 					} else if (storyElement instanceof MCClip) {
 						convertMulticamClip(childContext, (MCClip) storyElement);
 					} else if (storyElement instanceof Audition) {
+						// only the first take is converted; the other takes are not walked
 						convertAudition(childContext, (Audition) storyElement);
+						continue;
 					}
 
 					// Children are walked after the element itself is converted, so nested story
@@ -917,7 +919,7 @@ public class CyvivanAudioImporter {
 		}
 		logMessage("*Adding item " + clonedItem.getName() + " for source " + srcCh);
 		clonedItem.setTrackType(trackType);
-		timeline.getSequence().findOrCreateTrack(clonedItem.getRole(),clonedItem, trackType).getItems().add(clonedItem);
+		timeline.getSequence().findSpaceForClip(clonedItem.getRole(),clonedItem, trackType).getItems().add(clonedItem);
 	}
 
 	private void convertAudition(StoryContext context, Audition audition) {

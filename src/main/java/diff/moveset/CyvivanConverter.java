@@ -61,14 +61,14 @@ public class CyvivanConverter {
 
 	private void init() {
 		timeline = new Timeline();
-		timeline.setName(element.getName());
+		timeline.setLabel(element.getName());
 		// The timebase is fixed at 25 fps regardless of the sequence format.
 		timeline.setTimebase(Timebase.FPS25);
 		Rational position = toRational2(element.getOffset()); 
 		Rational duration =	toRational2(element.getDuration());
 		Rational start = toRational2(element.getStart());
 
-		timeline.setName(element.getName());
+		timeline.setLabel(element.getName());
 		timeline.setPosition(position);
 		timeline.setStart(start);
 		timeline.setDuration(duration);
@@ -122,10 +122,10 @@ public class CyvivanConverter {
 		// zero-denominator guard is applied here.
 		frameDuration = Rational.valueOf(t.getNumerator(), t.getDenominator());
 
-		timeline.setName(sequence.getName());
+		timeline.setLabel(sequence.getName());
 		timeline.setTimebase(Timebase.FPS25);
 		// The sequence is the top level, so its offset is forced to zero.
-		timeline.setOffset(Rational.ZERO);
+		timeline.setPosition(Rational.ZERO);
 		timeline.setDuration( sequence.getDuration().toRational());
 		convertSpine(sequence.getSpine());
 	}

@@ -36,7 +36,7 @@ public class EdlExpander {
 		// Timeline duration spans the record ranges of all kept blocks.
 		TimeRange bounds = computeBounds(blocks);
 		printBlocks("Expanding " + edl.getTitle() + " " + bounds, blocks);
-		timeline.setName(edl.getTitle());
+		timeline.setLabel(edl.getTitle());
 		timeline.setTimebase(edl.getTimebase());
 		timeline.setDuration(bounds.getDuration());
 	

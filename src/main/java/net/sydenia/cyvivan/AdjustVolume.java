@@ -22,7 +22,7 @@ public class AdjustVolume
 	/**
 	 * The amount may also arrive as a param child, which can hold keyframes.
 	 */
-	@XmlPath("param[name='amount']")
+	@XmlPath("param[@name='amount']")
 	private Param amountParam;
 	
 	public Param getAmountParam() {

@@ -12,13 +12,6 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class MCAngle extends StoryElement
 {
-	/**
-	 * The name comes from this element's own attribute and overrides the name accessors of
-	 * StoryElement.
-	 */
-	@XmlAttribute(name = "name")
-	private String name;
-
 	@XmlAttribute(name = "angleID")
 	private String angleId;
 
@@ -28,15 +21,5 @@ public class MCAngle extends StoryElement
 
 	public void setAngleId(String angleId) {
 		this.angleId = angleId;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
-	public void setName(String name) {
-		this.name = name;
 	}
 }

@@ -229,8 +229,8 @@ public class CompareController implements TabPanel {
 			Task<Moveset> task = new Task<Moveset>() {
 
 				public Moveset compare() {
-					List<EdlClip> source = CyvivanConverter.parseFile(sourceFile).getClips();
-					List<EdlClip> target = CyvivanConverter.parseFile(targetFile).getClips();
+					List<EdlClip> source = CyvivanConverter.parseFile(sourceFile).getChildren();
+					List<EdlClip> target = CyvivanConverter.parseFile(targetFile).getChildren();
 					if (rppFile != null && rppFile.getAbsoluteFile().exists()) {
 						try {
 							// These fields are written from the worker thread while
