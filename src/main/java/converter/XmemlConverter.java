@@ -273,7 +273,7 @@ public class XmemlConverter {
 		
 		// Apply any general options to the collected items
 		if (settings.isCondensedLayout()) {
-			// This uses a raw Comparator. Sorting by position lets findFreeTrack place the items
+			// This uses a raw Comparator. Sorting by position lets findSpaceForClip place the items
 			// in time order for the condensed layout.
 			Collections.sort(items, new Comparator() {
 				public int compareItems(Clip2 item1, Clip2 item2) {
@@ -317,7 +317,7 @@ public class XmemlConverter {
 			int trackType = settings.isSortByChannels() ? item.getTrackType() : 0; // 0 = combine into one track
 			
 			if (settings.isCondensedLayout()) {
-				project.getSequence().findFreeTrack(item.getRole(), item, trackType).getItems().add(item);
+				project.getSequence().findSpaceForClip(item.getRole(), item, trackType).getItems().add(item);
 			} else {
 				project.getSequence().findTrack(item.getRole(), trackType, item.getTrackIndex()).getItems().add(item);
 			}
@@ -983,11 +983,13 @@ public class XmemlConverter {
 	}
 	
 	public File getFile(String id) {
-		return fileCache.get(id);
+		File file = fileCache.get(id);
+		return file == null && parent != null ? parent.getFile(id) : file;
 	}
 	
 	public Sequence getSequence(String id) {
-		return sequenceCache.get(id);
+		Sequence sequence = sequenceCache.get(id);
+		return sequence == null && parent != null ? parent.getSequence(id) : sequence;
 	}
 	
 	/**

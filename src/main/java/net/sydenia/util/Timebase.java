@@ -54,7 +54,7 @@ public class Timebase {
 		return frameDuration().times(frames).doubleValue();
 	}
 
-	public double secondsToFrames(double frames) {
+	public double framesToSeconds(double frames) {
 		return frameDuration().doubleValue() * frames;
 	}
 

@@ -16,9 +16,10 @@ public class Keyframe {
     @Element
     protected Double when;
     /**
-     * Kept as a raw string because its type is not fixed here. No parsing is done.
+     * Kept as a raw string because its type is not fixed here. No parsing is done. Optional, like
+     * the other optional elements.
      */
-    @Element
+    @Element(required = false)
     protected String value;
 
     /**
