@@ -804,7 +804,7 @@ public class ConvertController implements TabPanel, LogSink {
 			
 			MediaProcessor media = new MediaProcessor(ffmpeg, metaedit, ConvertController.this, options, sourceDir, 
 					false, options.getSupportedFileExtensions());
-			media.scanProject(project);
+			media.addProject(project);
 			
 			// The media list pane is given this collector so it can show the queue for this run.
 			lstMedia.setCollector(media);
@@ -823,7 +823,7 @@ public class ConvertController implements TabPanel, LogSink {
 			// formats keep audio beside the project file.
 			media.collectMedia(audioDirectory);
 			// Processing runs after collection, once the audio files are in their target folder.
-			media.processProject(project, mainController.getUtils());
+			media.applyLicense(project, mainController.getUtils());
 			
 			if (media.isLicenseBlocked()) {
 			}

@@ -152,6 +152,13 @@ public class MainController {
 		reconformPanel.setMainController(this);
 		reconformPanel.initialize(stage, params);
 
+		loader = new FXMLLoader(MainController.this.getClass().getResource("Compare.fxml"));
+		otherPane = loader.load();
+		tabs.getTabs().add(new Tab("Compare", otherPane));
+		otherPanel = loader.getController();
+		otherPanel.setMainController(this);
+		otherPanel.initialize(stage, params);
+
 		loader = new FXMLLoader(MainController.this.getClass().getResource("Settings.fxml"));
 		settingsPane = loader.load();
 		settingsPanel = loader.getController();
@@ -214,6 +221,8 @@ public class MainController {
 		List<Tab> list = tabs.getTabs();
 		if (list != null) {
 			for (Tab tab : list) {
+				if (tab.getText().equals(name))
+					tabs.getSelectionModel().select(tab);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ import net.sydenia.xmeml.Sequence;
  * next step, so the chain is: RPP, then the revised XML or CYVIVAN, then the Reconformer, then
  * phase 1.
  */
-public class MainController2 implements TabPanel,LogSink {
+public class ReconformController implements TabPanel,LogSink {
 
 	private Stage stage;
 	private MainController controller;
@@ -1007,7 +1007,7 @@ public class MainController2 implements TabPanel,LogSink {
 		@Override public XmemlConverter call() { return parseXml(); }
 		public XmemlConverter parseXml() {
 			logInfo("Parsing XML");
-			XmemlConverter converter = XmemlConverter.parse(revisedFile, controller.getSettings(), MainController2.this);
+			XmemlConverter converter = XmemlConverter.parse(revisedFile, controller.getSettings(), ReconformController.this);
 			return converter;
 		}
 	}
@@ -1053,7 +1053,7 @@ public class MainController2 implements TabPanel,LogSink {
 
 		public Reconformer analyse() throws Exception {
 			logInfo("Initialising reconform");
-			Reconformer reconform = new Reconformer(originalProject, revisedProject, MainController2.this, controller.getUtils(), controller.getSettings());
+			Reconformer reconform = new Reconformer(originalProject, revisedProject, ReconformController.this, controller.getUtils(), controller.getSettings());
 			reconform.prepare();
 			logInfo("Analysis complete");
 			return reconform;
@@ -1068,7 +1068,7 @@ public class MainController2 implements TabPanel,LogSink {
 		@Override public Project2 call() throws Exception { return convertXml(); }
 		public Project2 convertXml() throws Exception {
 			logInfo("Converting XML");
-			CyvivanAudioImporter converter = CyvivanAudioImporter.load(MainController2.this, file, new SydeniaSettings());
+			CyvivanAudioImporter converter = CyvivanAudioImporter.load(ReconformController.this, file, new SydeniaSettings());
 			converter.convert();
 			return converter.getTimeline();
 		}

@@ -1,0 +1,60 @@
+package net.sydenia.ui;
+
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+import javafx.stage.Stage;
+
+/** Test support: the JavaFX thread (headless Monocle, set by the build) and the main window. */
+class Fx {
+
+	static {
+		CountDownLatch started = new CountDownLatch(1);
+		Platform.setImplicitExit(false);
+		Platform.startup(started::countDown);
+		try {
+			started.await();
+		} catch (InterruptedException x) {
+			throw new IllegalStateException(x);
+		}
+	}
+
+	/** Runs the code on the JavaFX thread and hands back its result or its failure. */
+	static <T> T call(Callable<T> code) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(code.call());
+			} catch (Throwable x) {
+				result.completeExceptionally(x);
+			}
+		});
+		return result.get(60, TimeUnit.SECONDS);
+	}
+
+	/** Loads Sydenia.fxml and initializes its controller the way SydeniaApp.start does. */
+	static MainController mainWindow(List<String> params) throws Exception {
+		return call(() -> {
+			FXMLLoader loader = new FXMLLoader(SydeniaApp.class.getResource("Sydenia.fxml"));
+			loader.load();
+			MainController controller = loader.getController();
+			controller.initialize(new Stage(), params);
+			return controller;
+		});
+	}
+
+	/** Waits until the condition holds on the JavaFX thread. */
+	static void waitFor(Callable<Boolean> condition, long seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000;
+		while (!call(condition)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(100);
+		}
+	}
+}

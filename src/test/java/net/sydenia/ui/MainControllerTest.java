@@ -1,0 +1,41 @@
+package net.sydenia.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.fxml.FXML;
+import javafx.scene.control.Tab;
+
+import org.junit.jupiter.api.Test;
+
+/** The main window: every tab loaded from its FXML with its controller's controls. */
+class MainControllerTest {
+
+	@Test
+	void sevenTabsWithTheirControls() throws Exception {
+		MainController main = Fx.mainWindow(List.of());
+
+		List<String> names = new ArrayList<>();
+		for (Tab tab : main.tabs.getTabs())
+			names.add(tab.getText());
+		assertEquals(List.of("Welcome", "Convert Project", "Extract Audio", "Reconform Project", "Compare", "Settings", "Help"), names);
+		assertEquals("Sydenia 1.0.0", main.stage.getTitle());
+
+		for (Object panel : new Object[] { main.welcomePanel, main.convertPanel, main.extractPanel, main.reconformPanel,
+				main.otherPanel, main.settingsPanel, main.helpPanel }) {
+			for (Field field : panel.getClass().getDeclaredFields()) {
+				if (field.isAnnotationPresent(FXML.class)) {
+					field.setAccessible(true);
+					assertNotNull(field.get(panel), panel.getClass().getSimpleName() + "." + field.getName());
+				}
+			}
+		}
+
+		Fx.call(() -> { main.selectTab("Compare"); return null; });
+		assertEquals("Compare", main.tabs.getSelectionModel().getSelectedItem().getText());
+	}
+}
