@@ -293,7 +293,7 @@ public class BwfTool {
       return false;
     }
     File executable = new File(toolDir,
-        SystemUtils.IS_OS_MAC ? UNIX_TOOL_NAME
+        SystemUtils.IS_OS_UNIX ? UNIX_TOOL_NAME
             : WINDOWS_TOOL_NAME);
     try {
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

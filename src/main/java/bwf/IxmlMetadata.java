@@ -3,7 +3,7 @@ package bwf;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
-@Root(strict = false)
+@Root(name = "BWFXML", strict = false)
 public class IxmlMetadata {
 
     @Element(name="IXML_VERSION", required = false)

@@ -119,7 +119,7 @@ public class FFmpegTools {
         if (toolDirectory == null)
             throw new UnsupportedOperationException("ffmpeg tools not configured");
 
-        if (SystemUtils.IS_OS_MAC_OSX)
+        if (SystemUtils.IS_OS_UNIX)
             return new File(toolDirectory, FFMPEG_NAME).getAbsolutePath();
         else if (SystemUtils.IS_OS_WINDOWS)
             return new File(toolDirectory, FFMPEG_EXE).getAbsolutePath();
@@ -131,7 +131,7 @@ public class FFmpegTools {
         if (toolDirectory == null)
             throw new UnsupportedOperationException("ffmpeg tools not configured");
 
-        if (SystemUtils.IS_OS_MAC_OSX)
+        if (SystemUtils.IS_OS_UNIX)
             return new File(toolDirectory, FFPROBE_NAME).getAbsolutePath();
         else if (SystemUtils.IS_OS_WINDOWS)
             return new File(toolDirectory, FFPROBE_EXE).getAbsolutePath();

@@ -355,9 +355,8 @@ public class MediaProcessor {
 
             bwf.setIxmlVersion("1.5");
             bwf.setProject("Sample Translation");
-            metaEditor.applyProbeData(bwf, data);
-
             data.timecode = "Transcoded from " + fin.getName();
+            metaEditor.applyProbeData(bwf, data);
 
             File xml = new File(fout.getAbsolutePath() + ".xml");
             metaEditor.writeXml(bwf, new FileWriter(xml));

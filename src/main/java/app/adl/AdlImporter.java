@@ -100,7 +100,7 @@ public class AdlImporter {
 					String name=tokenizer.nextToken();
 					// Cue markers are numbered from the same cueCount as MK markers, so the two
 					// kinds never share a number.
-					project.getMarkers().add(new Marker2(++cueCount,markerIn.time.doubleValue(),name,null,1));
+					project.getMarkers().add(new Marker2(++cueCount,markerIn.time.doubleValue()-project.getProjectOffset(),name,null,1));
 				}
 			}
 		}
@@ -178,7 +178,8 @@ public class AdlImporter {
 			double inPoint=srcIn.time.minus(source.startTime.time).doubleValue();			
 			if (inPoint<0.0) inPoint+=86400.0;			
 			currentClip.setSlipOffset(inPoint);
-			currentClip.setPosition(dstIn.time.doubleValue());
+			// Positions are relative to the project start (SEQ_DEST_START).
+			currentClip.setPosition(dstIn.time.doubleValue()-project.getProjectOffset());
 			currentClip.setLength((dstOut.time.minus(dstIn.time).doubleValue()));
 
 			if (name!=null) {
@@ -237,7 +238,7 @@ public class AdlImporter {
 			Timecode markerIn=Timecode.parseTimecode(tokenizer.nextToken());
 			tokenizer.nextToken();
 			String name=tokenizer.nextToken();
-			project.getMarkers().add(new Marker2(++cueCount,markerIn.time.doubleValue(),name,null,0,1));
+			project.getMarkers().add(new Marker2(++cueCount,markerIn.time.doubleValue()-project.getProjectOffset(),name,null,0,1));
 		}
 	}
 

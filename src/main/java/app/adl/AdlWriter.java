@@ -206,7 +206,7 @@ public class AdlWriter {
 		for (int i=0; i<files.size(); i++) {
 			String file=files.get(i);
 			indent();
-			writeTag("INDEX");
+			writeTag("Index");
 			writeSpace();
 			writeIndex(i+1);
 			writeSpace();
@@ -216,10 +216,17 @@ public class AdlWriter {
 			writeSpace();
 			writeUnderscore();
 			writeSpace();
-			// Every source is indexed with a start time of zero.
+			// Every source is indexed with a start time of zero; its end is the furthest point an
+			// item plays of it.
 			writeTimecode(zero);
 			writeSpace();
-			writeUnderscore();
+			double end=0.0;
+			for (Track2 t : tracks) {
+				for (Clip2 c : t.getItems()) {
+					if (file.equals(c.getSourceFileName())) end=Math.max(end,c.getSlipOffset()+c.getLength());
+				}
+			}
+			writeTimecode(new Timecode(timebase,project.getSampleRate(),end));
 			writeSpace();
 			String name=new File(file).getName();
 			writeQuoted(name);
@@ -268,7 +275,7 @@ public class AdlWriter {
 					}
 				}
 
-				Envelope muteEnv=i.getVolumeEnvelope();
+				Envelope muteEnv=i.getMuteEnvelope();
 				if (muteEnv!=null) {
 					for (EnvelopePoint p : muteEnv.getPoints()) {
 						if (p.getPosition()>=0.0 && p.getPosition()<i.getLength()) {
@@ -359,12 +366,12 @@ public class AdlWriter {
 					writeRaw(dstCh);
 					writeSpace();
 					// Written as source in, destination in, then destination out (position plus
-					// length).
+					// length); destinations are counted from the project start (SEQ_DEST_START).
 					writeTimecode(new Timecode(timebase,project.getSampleRate(),i.getSlipOffset()));
 					writeSpace();
-					writeTimecode(new Timecode(timebase,project.getSampleRate(),i.getPosition()));
+					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+i.getPosition()));
 					writeSpace();
-					writeTimecode(new Timecode(timebase,project.getSampleRate(),i.getPosition()+i.getLength()));
+					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+i.getPosition()+i.getLength()));
 					writeSpace();
 					writeRaw(i.isMute() ? "M" : "R");
 					newline();
@@ -387,7 +394,7 @@ public class AdlWriter {
 						Fade fin=i.getFadeIn();
 						indent();
 						// Fades are always written as LIN, whatever their stored type.
-						writeTag("InFade");
+						writeTag("Infade");
 						writeSpace();
 						writeTimecode(new Timecode(timebase,project.getSampleRate(),fin.getLength()));
 						writeSpace();
@@ -403,7 +410,7 @@ public class AdlWriter {
 					if (i.getFadeOut()!=null) {
 						Fade fout=i.getFadeOut();
 						indent();
-						writeTag("OutFade");
+						writeTag("Outfade");
 						writeSpace();
 						writeTimecode(new Timecode(timebase,project.getSampleRate(),fout.getLength()));
 						writeSpace();
@@ -437,7 +444,7 @@ public class AdlWriter {
 					writeSpace();
 					writeLong((long)trackIndex);
 					writeSpace();
-					writeTimecode(new Timecode(timebase,project.getSampleRate(),p.getPosition()));
+					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+p.getPosition()));
 					writeSpace();
 					writeDouble(SydeniaUtils.linearToDb(p.getValue()));
 					newline();
@@ -459,7 +466,7 @@ public class AdlWriter {
 					writeSpace();
 					writeLong((long)trackIndex);
 					writeSpace();
-					writeTimecode(new Timecode(timebase,project.getSampleRate(),p.getPosition()));
+					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+p.getPosition()));
 					writeSpace();
 					// A value below 0.5 is written as muted (M), and anything else as unmuted (U).
 					writeRaw(p.getValue()<0.5 ? "M" : "U");
@@ -483,7 +490,7 @@ public class AdlWriter {
 					writeSpace();
 					writeLong((long)trackIndex);
 					writeSpace();
-					writeTimecode(new Timecode(timebase,project.getSampleRate(),m.getPosition()));
+					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+m.getPosition()));
 					writeSpace();
 					writeUnderscore();
 					writeSpace();
@@ -498,7 +505,7 @@ public class AdlWriter {
 			for (Marker2 m : project.getMarkers()) {
 				if (m.getType()==0 && m.getStyle()==1) {
 					indent();
-					writeTimecode(new Timecode(timebase,project.getSampleRate(),m.getPosition()));
+					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+m.getPosition()));
 					writeSpace();
 					writeQuoted(m.getName());
 					newline();

@@ -106,6 +106,9 @@ public class WaveMetadata {
 			else {
 				in.skip(size);
 			}
+			// RIFF pads an odd-sized chunk with one byte.
+			if ((size & 1) == 1)
+				in.skip(1);
 		}
 		
 		return metadata;

@@ -35,6 +35,7 @@ import converter.XmemlConverter;
 import cyvivan.audio.CyvivanAudioImporter;
 import project.format.ProjectWriter;
 import net.sydenia.util.FileLogger;
+import net.sydenia.util.License;
 import net.sydenia.util.LogSink;
 import net.sydenia.util.UtilityRuntimeException;
 import net.sydenia.util.SydeniaSettings;
@@ -825,7 +826,16 @@ public class ConvertController implements TabPanel, LogSink {
 			// Processing runs after collection, once the audio files are in their target folder.
 			media.applyLicense(project, mainController.getUtils());
 			
+			// Items the licence limit removed are reported in a dialog on the FX thread.
 			if (media.isLicenseBlocked()) {
+				Platform.runLater(() -> {
+					Alert alert = new Alert(Alert.AlertType.WARNING);
+					alert.initOwner(stage);
+					alert.setTitle(License.LICENSE_REQUIRED_TITLE);
+					alert.setHeaderText(License.LICENSE_REQUIRED_TITLE);
+					alert.setContentText(License.UPGRADE_MESSAGE);
+					alert.showAndWait();
+				});
 			}
 						
 			// The project folder is returned, not the audio folder, so the writer puts its file at

@@ -8,6 +8,8 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Scene;
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 /** Test support: the JavaFX thread (headless Monocle, set by the build) and the main window. */
@@ -37,13 +39,16 @@ class Fx {
 		return result.get(60, TimeUnit.SECONDS);
 	}
 
-	/** Loads Sydenia.fxml and initializes its controller the way SydeniaApp.start does. */
+	/** Loads Sydenia.fxml, initializes its controller and shows it the way SydeniaApp.start does. */
 	static MainController mainWindow(List<String> params) throws Exception {
 		return call(() -> {
 			FXMLLoader loader = new FXMLLoader(SydeniaApp.class.getResource("Sydenia.fxml"));
-			loader.load();
+			Pane root = loader.load();
 			MainController controller = loader.getController();
-			controller.initialize(new Stage(), params);
+			Stage stage = new Stage();
+			controller.initialize(stage, params);
+			stage.setScene(new Scene(root));
+			stage.show();
 			return controller;
 		});
 	}
