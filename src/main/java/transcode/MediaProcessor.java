@@ -175,7 +175,7 @@ public class MediaProcessor {
                 fin = new File(sourceDir, path);
 
             if (matchesExtension(fin.getName(), extensions)) {
-                if (settings.isCopyCompatibleMedia()) {
+                if (overrideExisting || settings.isCopyCompatibleMedia()) {
                     String subfolder = settings.isPreventNameConflicts() ? SydeniaUtils.sanitizeFileNameOrNull(SydeniaUtils.parentPath(path)) : null;
                     File folder = subfolder != null ? new File(outDir, subfolder) : outDir;
                     folder.mkdirs();
@@ -219,7 +219,7 @@ public class MediaProcessor {
                 }
             }
             else {
-                if (settings.isTranscodeIncompatibleMedia()) {
+                if (overrideExisting || settings.isTranscodeIncompatibleMedia()) {
                     String subfolder = settings.isPreventNameConflicts() ? SydeniaUtils.sanitizeFileNameOrNull(SydeniaUtils.parentPath(path)) : null;
                     File folder = subfolder != null ? new File(outDir, subfolder) : outDir;
                     folder.mkdirs();

@@ -40,8 +40,8 @@ class ConvertControllerTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		Files.createDirectories(dir.resolve("media"));
-		ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-ac", "2", "-ar", "48000", "media/dialog.wav");
-		ffmpeg("-f", "lavfi", "-i", "testsrc=duration=3:size=64x48:rate=25", "-f", "lavfi", "-i", "sine=duration=3",
+		Fx.ffmpeg(dir, "-f", "lavfi", "-i", "sine=frequency=440:duration=3", "-ac", "2", "-ar", "48000", "media/dialog.wav");
+		Fx.ffmpeg(dir, "-f", "lavfi", "-i", "testsrc=duration=3:size=64x48:rate=25", "-f", "lavfi", "-i", "sine=duration=3",
 				"-ar", "48000", "-c:v", "mpeg4", "-timecode", "01:00:00:00", "-shortest", "media/camera.mov");
 		for (String name : new String[] { "edit.cyvivan", "edit.xml", "edit.adl", "edit.RPP", "long.RPP" }) {
 			String text = Files.readString(Path.of("src/test/resources/convert", name));
@@ -50,12 +50,6 @@ class ConvertControllerTest {
 		main = Fx.mainWindow(List.of());
 		main.getSettings().setFfmpegTools(new File("/usr/bin"));
 		main.getSettings().setMetaEditTools(new File("stubs/bwfmetaedit").getAbsoluteFile());
-	}
-
-	static void ffmpeg(String... args) throws Exception {
-		ProcessBuilder builder = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y");
-		builder.command().addAll(List.of(args));
-		assertEquals(0, builder.directory(dir.toFile()).inheritIO().start().waitFor());
 	}
 
 	/** Picks the source and the format on the tab, presses Convert and waits for the project file. */

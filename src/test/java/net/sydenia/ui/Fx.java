@@ -1,5 +1,6 @@
 package net.sydenia.ui;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Callable;
@@ -51,6 +52,14 @@ class Fx {
 			stage.show();
 			return controller;
 		});
+	}
+
+	/** Runs ffmpeg in the folder, to make test media. */
+	static void ffmpeg(Path dir, String... args) throws Exception {
+		ProcessBuilder builder = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y");
+		builder.command().addAll(List.of(args));
+		if (builder.directory(dir.toFile()).inheritIO().start().waitFor() != 0)
+			throw new IllegalStateException("ffmpeg failed");
 	}
 
 	/** Waits until the condition holds on the JavaFX thread. */
