@@ -992,7 +992,6 @@ public class Reconformer {
 		    RppTag itemTag = new RppTag(trackTag,"ITEM");
 		    itemTag.addAttribute(new RppAttribute(itemTag,"NAME",new RppValue(clip.getName())));
     		//Add note tag if necessary
-    		trackTag.getChildren().add(itemTag);
     		if (clip.getNotes() != null) {
     			RppTag notesTag = new RppTag(itemTag,"NOTES");
     			notesTag.setText(clip.getNotes().getText());

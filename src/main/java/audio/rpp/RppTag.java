@@ -34,8 +34,12 @@ public class RppTag extends RppNode {
 	}
 
 	
+	/**
+	 * A node made with this tag as its parent is already among its children and is not added again.
+	 */
 	public void addAttribute(RppAttribute attrib) {
-		getChildren().add(attrib);
+		if (!getChildren().contains(attrib))
+			getChildren().add(attrib);
 	}
 	
 

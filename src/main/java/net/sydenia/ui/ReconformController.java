@@ -378,8 +378,8 @@ public class ReconformController implements TabPanel,LogSink {
 		regions = null;
 
 		graph.setRegions(null);
-		tblMoves.setItems(null);
-		tblAffected.setItems(null);
+		tblMoves.setItems(FXCollections.observableArrayList());
+		tblAffected.setItems(FXCollections.observableArrayList());
 
 		if (originalFile == null || revisedFile == null) {
 			return;
@@ -686,7 +686,7 @@ public class ReconformController implements TabPanel,LogSink {
 			}
 		} else {
 			titAffected.setText("Conforms (0)");
-			tblAffected.setItems(null);
+			tblAffected.setItems(FXCollections.observableArrayList());
 		}
 	}
 
@@ -766,7 +766,7 @@ public class ReconformController implements TabPanel,LogSink {
 			titMoves.setText("Conforms ("+(conforms != null ? conforms.size() : 0)+")");
 			graph.setRegions(null);
 		} else {
-			tblMoves.setItems(null);
+			tblMoves.setItems(FXCollections.observableArrayList());
 			tblMoves.getSelectionModel().clearSelection();
 			acceptPhase();
 		}
@@ -929,8 +929,8 @@ public class ReconformController implements TabPanel,LogSink {
 		String name = SydeniaUtils.sanitizeFileName(reconform.getRevisedProject().getName()) + "-R" + SydeniaUtils.timestampName() + ".RPP";
 
 		// The tables are emptied before export starts.
-		tblMoves.setItems(null);
-		tblAffected.setItems(null);
+		tblMoves.setItems(FXCollections.observableArrayList());
+		tblAffected.setItems(FXCollections.observableArrayList());
 
 		ExportTask task = new ExportTask(dir, name, regions);
 		progress.progressProperty().bind(task.progressProperty());
@@ -961,7 +961,7 @@ public class ReconformController implements TabPanel,LogSink {
 		// A null region clears the affected table without starting a task.
 		if (region == null) {
 			titAffected.setText("Affected (0)");
-			tblAffected.setItems(null);
+			tblAffected.setItems(FXCollections.observableArrayList());
 			return;
 		}
 
@@ -973,7 +973,7 @@ public class ReconformController implements TabPanel,LogSink {
 				progress.progressProperty().set(1.0);
 				affectedList = task.get();
 				titAffected.setText("Affected ("+(affectedList != null ? affectedList.size() : 0)+")");
-				tblAffected.setItems(affectedList != null ? FXCollections.observableArrayList(affectedList) : null);
+				tblAffected.setItems(affectedList != null ? FXCollections.observableArrayList(affectedList) : FXCollections.observableArrayList());
 			} catch (Exception e) { logInfo(genericError); logError(e); }
 		});
 		task.setOnFailed((event)->{
@@ -997,7 +997,7 @@ public class ReconformController implements TabPanel,LogSink {
 			tblMoves.scrollTo(tblMoves.getSelectionModel().getSelectedItem());
 			graph.setRegions(null);
 		} else {
-			tblMoves.setItems(null);
+			tblMoves.setItems(FXCollections.observableArrayList());
 			graph.setRegions(null);
 		}
 		titMoves.setText("Conforms ("+(conforms != null ? conforms.size() : 0)+")");

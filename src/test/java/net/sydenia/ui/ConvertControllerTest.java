@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import javafx.scene.control.CheckBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -50,6 +51,12 @@ class ConvertControllerTest {
 		main = Fx.mainWindow(List.of());
 		main.getSettings().setFfmpegTools(new File("/usr/bin"));
 		main.getSettings().setMetaEditTools(new File("stubs/bwfmetaedit").getAbsoluteFile());
+		// the options these tests rely on, whatever an earlier run left in the settings file
+		Fx.call(() -> {
+			for (CheckBox option : new CheckBox[] { main.convertPanel.chkCopy, main.convertPanel.chkTranscode, main.convertPanel.chkEmbedBWF })
+				option.setSelected(true);
+			return null;
+		});
 	}
 
 	/** Picks the source and the format on the tab, presses Convert and waits for the project file. */
