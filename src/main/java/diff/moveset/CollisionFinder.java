@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import audio.rpp.RppAttribute;
 import audio.rpp.RppProject;
 import audio.rpp.RppTag;
 
@@ -14,10 +15,14 @@ public class CollisionFinder {
 
     private RppProject project;
     private List<RppTag> tags;
+    // Item positions count from the project start (PROJOFFS); edits count in absolute time.
+    private double projectOffset;
 
     public CollisionFinder(RppProject project) {
         this.project = project;
         tags = project.findTagsByName("ITEM");
+        RppAttribute offset = project.getRoot().findAttribute("PROJOFFS");
+        projectOffset = offset != null ? offset.getFirstParam().asDouble() : 0;
     }
 
     /**
@@ -33,7 +38,7 @@ public class CollisionFinder {
         for (RppTag tag : tags) {
             // Clamp the item's start and end to the region.
             RegionTag item = new RegionTag(tag, region);
-            Rational p1 = RationalConverter.toRational(item.getPosition());
+            Rational p1 = RationalConverter.toRational(projectOffset + item.getPosition());
             Rational d1 = RationalConverter.toRational(item.getLength());
             Rational p2 = p1.plus(d1);
             if (p1.isLessThan(r1)) p1 = r1;

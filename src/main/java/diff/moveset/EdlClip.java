@@ -51,18 +51,18 @@ public class EdlClip {
 	}
 	
 	
-	public String positionTimecode() {
+	public String getFromTimecode() {
 		return new Timecode(Timebase.FPS25, getPosition()).toString();
 	}
 
-	public String endTimecode() {
+	public String getToTimecode() {
 		return new Timecode(Timebase.FPS25, getPosition().plus(getDuration())).toString();
 	}
-	public String durationTimecode() {
+	public String getDurationTimecode() {
 		return new Timecode(Timebase.FPS25, getDuration()).toString();
 	}
 	
-	public String sourceInTimecode() {
+	public String getSourceTimecode() {
 		return new Timecode(Timebase.FPS25, getSourceIn()).toString();
 	}
 	

@@ -24,19 +24,19 @@ public class RegionTag {
 		return tag.findAttribute( "POSITION").getFirstParam().asDouble();
 	}
 	
-	public String positionTimecode() {
+	public String getFromTimecode() {
 		// Timecodes here always use 25 fps, whatever the project rate.
 		return new Timecode(Timebase.FPS25, getPosition()).toString();
 	}
 
-	public String endTimecode() {
+	public String getToTimecode() {
 		return new Timecode(Timebase.FPS25, getPosition() + getLength()).toString();
 	}
-	public String lengthTimecode() {
+	public String getDurationTimecode() {
 		return new Timecode(Timebase.FPS25, getLength()).toString();
 	}
 	
-	public String sourceOffsetTimecode() {
+	public String getSourceTimecode() {
 		return new Timecode(Timebase.FPS25, getSourceOffset()).toString();
 	}
 	public double getLength() {

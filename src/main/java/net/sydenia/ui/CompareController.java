@@ -30,11 +30,13 @@ import diff.moveset.Differ;
 import diff.moveset.EdlClip;
 import diff.moveset.EditOperation;
 import diff.moveset.CyvivanConverter;
+import diff.moveset.EdlExpander;
 import diff.moveset.MoveGraph;
 import diff.moveset.Moveset;
 import diff.moveset.ProgressListener;
 import diff.moveset.Region;
 import diff.moveset.RegionTag;
+import diff.moveset.Timeline;
 import net.sydenia.util.Timebase;
 import net.sydenia.util.Timecode;
 
@@ -127,7 +129,7 @@ public class CompareController implements TabPanel {
 		}
 
 		tblChanges.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
-		colChangesName.setCellValueFactory(new PropertyValueFactory<EdlClip, String>("id"));
+		colChangesName.setCellValueFactory(new PropertyValueFactory<EdlClip, String>("label"));
 		colChangesFrom.setCellValueFactory(new PropertyValueFactory<EdlClip, String>("fromTimecode"));
 		colChangesTo.setCellValueFactory(new PropertyValueFactory<EdlClip, String>("toTimecode"));
 		colChangesDuration.setCellValueFactory(new PropertyValueFactory<EdlClip, String>("durationTimecode"));
@@ -229,8 +231,8 @@ public class CompareController implements TabPanel {
 			Task<Moveset> task = new Task<Moveset>() {
 
 				public Moveset compare() {
-					List<EdlClip> source = CyvivanConverter.parseFile(sourceFile).getChildren();
-					List<EdlClip> target = CyvivanConverter.parseFile(targetFile).getChildren();
+					List<EdlClip> source = readEdit(sourceFile).getChildren();
+					List<EdlClip> target = readEdit(targetFile).getChildren();
 					if (rppFile != null && rppFile.getAbsoluteFile().exists()) {
 						try {
 							// These fields are written from the worker thread while
@@ -292,6 +294,15 @@ public class CompareController implements TabPanel {
 			progressIndicator.progressProperty().bind(task.progressProperty());
 			new Thread(task).start();
 		}
+	}
+
+	/**
+	 * An EDL is read at 25 fps like the rest of this tab; any other edit is read as cyvivan XML.
+	 */
+	Timeline readEdit(File file) {
+		if (file.getName().toLowerCase().endsWith(".edl"))
+			return EdlExpander.loadEdl(Timebase.FPS25, file);
+		return CyvivanConverter.parseFile(file);
 	}
 
 	public void chooseFile(ActionEvent event, TextField text, String... extensions) {
