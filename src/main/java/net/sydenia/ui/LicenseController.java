@@ -285,8 +285,9 @@ public class LicenseController implements TabPanel {
                         btnInfo.setDisable(true);
                         btnDownload.setDisable(true);
                     });
-                    promptToolInstalls(ffmpeg, bwfmetaedit);
                 }
+                // the tool installs are offered whenever the answer names them, update or not
+                promptToolInstalls(ffmpeg, bwfmetaedit);
 
                 return result;
             }

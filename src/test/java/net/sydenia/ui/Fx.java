@@ -1,5 +1,8 @@
 package net.sydenia.ui;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -9,9 +12,16 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.input.DataFormat;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
+import javafx.scene.input.TransferMode;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
+
+import com.sun.javafx.tk.TKClipboard;
 
 /** Test support: the JavaFX thread (headless Monocle, set by the build) and the main window. */
 class Fx {
@@ -60,6 +70,17 @@ class Fx {
 		builder.command().addAll(List.of(args));
 		if (builder.directory(dir.toFile()).inheritIO().start().waitFor() != 0)
 			throw new IllegalStateException("ffmpeg failed");
+	}
+
+	/** A drop of the files on the node, as a file manager's drag delivers it. */
+	static DragEvent drop(Node target, File... files) throws Exception {
+		Object peer = Proxy.newProxyInstance(Fx.class.getClassLoader(), new Class<?>[] { TKClipboard.class },
+				(proxy, method, args) -> method.getName().equals("hasContent") ? args[0] == DataFormat.FILES
+						: method.getName().equals("getContent") && args[0] == DataFormat.FILES ? List.of(files) : null);
+		Method create = Dragboard.class.getDeclaredMethod("createDragboard", TKClipboard.class);
+		create.setAccessible(true);
+		Dragboard board = (Dragboard) create.invoke(null, peer);
+		return new DragEvent(target, target, DragEvent.DRAG_DROPPED, board, 0, 0, 0, 0, TransferMode.COPY, null, target, null);
 	}
 
 	/** Waits until the condition holds on the JavaFX thread. */
