@@ -3,6 +3,7 @@ package edl;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import audio.rpp.RppWriter;
@@ -52,6 +53,25 @@ public class EdlConverter {
 	public Project2 convert(EdlParser edl) {
 		Project2 project=new Project2();
 		
+		// Each audio event becomes an item: named after its clip, sourced from its reel, placed
+		// and sized by its record range and slipped by its source in.
+		items=new ArrayList<Clip2>();
+		for (EdlBlock block:edl.readBlocks(new BlockFilter() {
+			public boolean accept(EdlBlock block) {
+				return block.getLastEdit().getTrack().contains("A");
+			}
+		})) {
+			EdlEvent edit=block.getLastEdit();
+			Clip2 item=new Clip2();
+			item.setName(block.getClipName());
+			item.setSourceFileName(edit.getReel());
+			item.setPosition(toSeconds(edit.getRecIn()));
+			item.setLength(toSeconds(edit.getRecOut())-toSeconds(edit.getRecIn()));
+			item.setSlipOffset(toSeconds(edit.getSrcIn()));
+			// One channel per audio track of the event, e.g. "AA/V" gives 2.
+			item.setTrackType(edit.getTrack().replaceAll("[^A]", "").length());
+			items.add(item);
+		}
 		log("Items created: "+items.size());
 
 		// Add each item to the "Audio" track for its track type

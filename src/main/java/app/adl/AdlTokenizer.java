@@ -116,7 +116,7 @@ public class AdlTokenizer {
 
 	public static void main(String[] args) {
 		try{
-			AdlTokenizer tok=new AdlTokenizer(new File("/Users/sampleuser/Development/bugs/AES31/ADL/ADL-Samples-Tascam/Adrenalize.adl"));
+			AdlTokenizer tok=new AdlTokenizer(new File(args[0]));
 			String text=null;
 			while ((text=tok.nextToken())!=null) {
 				System.out.println(tok.getTokenType()+": "+text);

@@ -29,10 +29,11 @@ public class RppTrackMatcher {
 	
 	
 	/**
-	 * Parse result of one file: top-level tracks directly under PROJECT, and all tracks at any
-	 * depth.
+	 * Parse result of one file: top-level tracks directly under the project's root tag, and all
+	 * tracks at any depth.
 	 */
 	class RppAnalysis {
+		File file;
 		RppProject project;
 
 		List<RppTag> tracks;
@@ -90,13 +91,14 @@ public class RppTrackMatcher {
 			
 			RppAnalysis analysis = new RppAnalysis();
 			
+			analysis.file = file;
 			analysis.project = project;
 			
 			analysis.tracks = project.findTags(new RppTagFilter() {
 				
 				@Override
 				public boolean matches(RppTag tag) {
-					return tag.getParent().getName().equals("PROJECT") && tag.getName().equals("TRACK");
+					return tag.getParent() == project.getRoot() && tag.getName().equals("TRACK");
 				}
 			});
 			
@@ -114,7 +116,8 @@ public class RppTrackMatcher {
 	
 	
 	/**
-	 * Compares track ids across files, taking each track's first parameter as its id.
+	 * Compares track ids across files, taking each track's first parameter as its id, and prints
+	 * each pair of tracks that share one.
 	 */
 	void compareTracks(File rppFile) {
 		
@@ -129,6 +132,7 @@ public class RppTrackMatcher {
 					String remoteTrackId = remoteTrack.getFirstParam().asString();
 					
 					if (remoteTrackId.equals(localTrackId)) {
+						System.out.println("Track " + localTrackId + ": " + rppFile.getName() + " <-> " + remoteAnalysis.file.getName());
 					}
 				}
 			}

@@ -71,7 +71,7 @@ public class CyvivanExpander {
 
 	/**
 	 * Every expander builds one CompoundItem from its context element's offset, duration and
-	 * start. Missing time values become zero via toRational.
+	 * start (tcStart for a sequence). Missing time values become zero via toRational.
 	 */
 	private void initTimeline() {
 		timeline = new CompoundItem();
@@ -80,7 +80,8 @@ public class CyvivanExpander {
 		timeline.setName(element.getClass().getSimpleName() + ": " + element.getName());
 		timeline.setPosition( toRational(element.getOffset()));
 		timeline.setDuration( toRational(element.getDuration()));
-		timeline.setSourceIn( toRational(element.getStart()));
+		// A sequence's time origin is its tcStart; other elements start at their start.
+		timeline.setSourceIn( toRational(element instanceof Sequence ? element.getTcStart() : element.getStart()));
 		System.out.println("Initialised compound item with parent " + parent);
 	}
 	
