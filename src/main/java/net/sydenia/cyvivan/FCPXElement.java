@@ -1,5 +1,6 @@
 package net.sydenia.cyvivan;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -9,8 +10,8 @@ import javax.xml.bind.annotation.XmlElementRef;
 import javax.xml.bind.annotation.XmlElementRefs;
 
 /**
- * Base of the story elements: a name and the story elements nested under it, in document order.
- * The list stays null when there are none.
+ * Base of the story elements: a name and the story elements nested under it, in document order
+ * (an empty list when there are none).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 public class FCPXElement
@@ -32,7 +33,7 @@ public class FCPXElement
 		@XmlElementRef(type = MCAngle.class),
 		@XmlElementRef(type = Sequence.class)
 	})
-	private List<FCPXElement> children;
+	private List<FCPXElement> children = new ArrayList<FCPXElement>();
 
 	public String getName() {
 		return name;
