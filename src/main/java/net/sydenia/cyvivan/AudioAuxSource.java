@@ -19,9 +19,6 @@ public class AudioAuxSource
 	@XmlAttribute(name = "srcCh")
 	private String srcCh;
 
-	@XmlAttribute(name = "outCh")
-	private String outCh;
-
 	@XmlAttribute(name = "enabled")
 	private String enabled;
 
@@ -39,10 +36,6 @@ public class AudioAuxSource
 
 	public String getSrcCh() {
 		return srcCh;
-	}
-
-	public String getOutCh() {
-		return outCh;
 	}
 
 	public boolean isEnabled() {

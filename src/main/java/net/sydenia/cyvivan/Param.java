@@ -2,20 +2,16 @@ package net.sydenia.cyvivan;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * A named effect parameter with optional fades and keyframes.
+ * An effect parameter (picked by its name attribute) with optional fades and keyframes.
  */
 @XmlRootElement(name = "param")
 @XmlAccessorType(XmlAccessType.FIELD)
 public class Param
 {
-	@XmlAttribute(name = "name")
-	private String name;
-
 	@XmlElement(name = "fadeIn")
 	private Fade fadeIn;
 
@@ -24,10 +20,6 @@ public class Param
 
 	@XmlElement(name = "keyframeAnimation")
 	private KeyFrameAnimation keyFrameAnimation;
-
-	public String getName() {
-		return name;
-	}
 
 	public Fade getFadeIn() {
 		return fadeIn;
