@@ -35,8 +35,7 @@ public class AdlTokenizer {
 
 	/**
 	 * Returns the next token, or null at end of file. Slash-star comments between tokens are
-	 * skipped. An empty quoted string also returns null, which callers read the same way as end of
-	 * file.
+	 * skipped. An empty quoted string returns an empty string.
 	 */
 	public String nextToken() throws IOException {
 		buffer.setLength(0);
@@ -62,12 +61,12 @@ public class AdlTokenizer {
 								commentContinue=false;
 							}else if (n=='*') {
 								int n3=reader.read();
-								if (n3=='/') {
+								if (n3=='/' || n3<0) {
 									commentContinue=false;
 								}else{
-									// Pushes the '*' back so the read after it checks again for a
-									// close. The character that was read after the '*' is dropped.
-									reader.unread(n);
+									// Pushes the character after the '*' back, so it is checked
+									// again: it may be the '*' of a closing "*/".
+									reader.unread(n3);
 								}
 							}
 							if (!commentContinue) break;
@@ -87,15 +86,15 @@ public class AdlTokenizer {
 			while (true) {
 				n=reader.read();
 				if (n<0 || n=='"') break;
-				// ESCAPE drops the next character, so an escaped quote does not end the string.
-				// The escaped character is not added to the buffer.
+				// ESCAPE is dropped and the character after it is kept, so an escaped quote does
+				// not end the string.
 				if (n==ESCAPE) {
 					n=reader.read();
-					continue;
+					if (n<0) break;
 				}
 				buffer.append((char)n);
 			}
-			return buffer.length()>0 ? buffer.toString() : null;
+			return buffer.toString();
 		}
 
 		tokenType=TokenType.WORD;

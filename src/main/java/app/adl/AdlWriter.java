@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -240,7 +241,7 @@ public class AdlWriter {
 		newline();
 
 		// Entries are numbered from 0000. A clip with no source file still uses up an entry
-		// number, but no Cut line is written for it.
+		// number, but its Entry line holds no Cut.
 		int entryIndex=0;
 
 		Map<Integer,List<EnvelopePoint>> volAutomation=new LinkedHashMap<Integer,List<EnvelopePoint>>();
@@ -424,6 +425,8 @@ public class AdlWriter {
 						newline();
 					}
 					indentLevel--;
+				}else{
+					newline();
 				}
 			}
 		}
@@ -559,7 +562,7 @@ public class AdlWriter {
 	}
 
 	void writeDouble(double n) {
-		out.write(String.format("%.6f",n));
+		out.write(String.format(Locale.ROOT,"%.6f",n));
 	}
 
 	void writeTimecode(Timecode tcf) {

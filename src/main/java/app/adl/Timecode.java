@@ -33,6 +33,9 @@ public class Timecode {
 	
 	@Override
 	public String toString() {
+		// The ADL timecode has no 60 fps form, so 60 fps is written as 30 fps, which
+		// parseTimecode reads back to the same time.
+		Timebase timebase=this.timebase.getFrameRate()==60 ? new Timebase(30,this.timebase.isNtsc(),this.timebase.isDropFrame()) : this.timebase;
 		String frameSeparator=null;
 		// The separator marks both frame rate and NTSC. For example, 25 fps non-NTSC uses ".".
 		switch (timebase.getFrameRate()) {
@@ -53,8 +56,9 @@ public class Timecode {
 		// Leftover samples are whatever the whole frames do not cover, converted to samples.
 		int extraSamples=time.minus(timebase.frameDuration().times(frames)).times(sampleRate).intValue();
 		
-		// At 30 fps NTSC, 1600 or more leftover samples round up to the next frame
-		if (timebase.isNtsc()==true && timebase.getFrameRate()==30 && extraSamples>=1600) {
+		// At 30 fps NTSC, leftover samples of a whole 1/30 s or more (1600 at 48000 Hz) round up
+		// to the next frame
+		if (timebase.isNtsc()==true && timebase.getFrameRate()==30 && extraSamples>=sampleRate/30) {
 			frames++;
 			extraSamples=0;
 		}
@@ -66,6 +70,9 @@ public class Timecode {
 			break;
 		case 48000:
 			sampleSeparator="/";
+			break;
+		case 88200:
+			sampleSeparator="@";
 			break;
 		case 96000:
 			sampleSeparator="*";

@@ -22,4 +22,24 @@ class AdlTokenizerTest {
 
 		assertEquals(List.of("WORD: <PROJECT>", "WORD: (PROJ_TITLE)", "STRING: My Cut", "WORD: </PROJECT>"), printed.lines().toList());
 	}
+
+	@Test
+	void quotedStringsKeepEmptyAndEscapedTextAndAnOpenCommentEndsTheFile(@TempDir Path dir) throws Exception {
+		Path adl = Files.writeString(dir.resolve("rem.adl"), "(Rem) NAME \"\" (Rem) X \"say \u001b\"hi\u001b\"\" /* open *");
+
+		String printed = Printed.by(() -> AdlTokenizer.main(new String[] { adl.toString() }));
+
+		assertEquals(List.of("WORD: (Rem)", "WORD: NAME", "STRING: ", "WORD: (Rem)", "WORD: X", "STRING: say \"hi\""), printed.lines().toList());
+	}
+
+	@Test
+	void timecodesReadBackAtTheirRates() {
+		net.sydenia.util.Timebase ntsc30 = new net.sydenia.util.Timebase(30, true, false);
+		for (Timecode tc : new Timecode[] { new Timecode(net.sydenia.util.Timebase.FPS25, 88200, 3.5),
+				new Timecode(net.sydenia.util.Timebase.FPS60, 48000, 3.5),
+				// half a frame past 00:00:01:00
+				new Timecode(ntsc30, 96000, 31 * 1001 / 30000. + 1601 / 96000.) })
+			// an NTSC frame is no whole number of samples, so within a sample
+			assertEquals(tc.time.doubleValue(), Timecode.parseTimecode(tc.toString()).time.doubleValue(), 1. / tc.sampleRate, tc.toString());
+	}
 }
