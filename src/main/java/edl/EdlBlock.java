@@ -2,6 +2,7 @@ package edl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 // Encapsulates a contiguous set of edits in an EDL
 public class EdlBlock {
@@ -70,8 +71,13 @@ public class EdlBlock {
    	return null;
    }
 	
+	/**
+	 * Hashes what equals compares, the last edit's reel, track, edit type and source in/out.
+	 */
 	public int hashCode() {
-		return headers.hashCode()^edits.hashCode()^comments.hashCode(); 
+		if (edits.isEmpty()) return 0;
+		EdlEvent edit=getLastEdit();
+		return Objects.hash(edit.getReel(), edit.getTrack(), edit.getEditType(), edit.getSrcIn(), edit.getSrcOut());
 	}
 	
 	public EdlEvent getLastEdit() {

@@ -18,8 +18,8 @@ public class EdlDiff {
 			
 			BlockFilter filter=new BlockFilter() {
 				public boolean accept(EdlBlock block) {
-					block.getLastEdit();
-					// Throws for a block with no edits, which readBlocks can pass to the filter.
+					// readBlocks can pass a block with no edits, which is left out.
+					if (block.getEdits().isEmpty()) return false;
 					return block.getLastEdit().getTrack().contains("V");
 				}
 			};

@@ -44,8 +44,8 @@ public class CollisionFinder {
             if (p1.isLessThan(r1)) p1 = r1;
             if (p2.isGreaterThan(r2)) p2 = r2;
 
-            // Collisions = (p2 - p1) / (d1)
-            Rational collision = p2.minus(p1).divide(d1);
+            // Collisions = (p2 - p1) / (d1); an item with no length collides with nothing
+            Rational collision = d1.isZero() ? Rational.ZERO : p2.minus(p1).divide(d1);
             item.setCollision(collision.doubleValue());
 
             if (collision.isPositive()) {

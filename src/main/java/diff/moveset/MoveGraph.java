@@ -70,14 +70,19 @@ public class MoveGraph extends Pane {
 
 	/**
 	 * The view starts as the union of the source and target spans, so both bars fit the full
-	 * width.
+	 * width. A side with no clips (all added or all deleted) is an empty span where the other side
+	 * starts; with no clips on either side nothing is drawn.
 	 */
 	public void setMoveset(Moveset moveset) {
 		this.moveset = moveset;
 		sourceRegion = moveset.sourceRegion();
 		targetRegion = moveset.targetRegion();
-		fullRegion = new Region(sourceRegion, targetRegion);
-		viewRegion = new Region(fullRegion);
+		if (sourceRegion == null && targetRegion != null)
+			sourceRegion = new Region(targetRegion.getStart(), targetRegion.getStart());
+		if (targetRegion == null && sourceRegion != null)
+			targetRegion = new Region(sourceRegion.getStart(), sourceRegion.getStart());
+		fullRegion = sourceRegion != null ? new Region(sourceRegion, targetRegion) : null;
+		viewRegion = fullRegion != null ? new Region(fullRegion) : null;
 
 		List<MoveEntry> items = new ArrayList<>();
 
@@ -124,6 +129,10 @@ public class MoveGraph extends Pane {
 	 */
 	private void handleClick(MouseEvent event) {
 		event.consume();
+
+		if (moveShapes == null) {
+			return;
+		}
 
 		for (Node node : moveShapes.getChildren()) {
 			if (node instanceof Shape) {
@@ -182,6 +191,10 @@ public class MoveGraph extends Pane {
 	 * its sign.
 	 */
 	private void zoom(final double x, int count) {
+		if (fullRegion == null) {
+			return;
+		}
+
 		Rational factor = Rational.valueOf(11L, 10L);
 		Rational amount = viewRegion.getLength().times(factor).minus(viewRegion.getLength());
 
@@ -196,6 +209,8 @@ public class MoveGraph extends Pane {
 	 */
 	private void redraw() {
 		if (fullRegion == null) {
+			getChildren().clear();
+			moveShapes = null;
 			return;
 		}
 

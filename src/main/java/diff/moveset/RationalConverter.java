@@ -28,8 +28,13 @@ public class RationalConverter {
         // bias.
         long exponent = ((bits >>> 52) ^ (sign << 11)) - 1023;
         long fraction = bits << 12;
+        // Zero and subnormals (biased exponent 0) have no implicit leading one and scale by 2^-1022.
+        boolean subnormal = exponent == -1023;
+        if (subnormal) {
+            exponent = -1022;
+        }
 
-        LargeInteger numerator = LargeInteger.valueOf(1);
+        LargeInteger numerator = LargeInteger.valueOf(subnormal ? 0 : 1);
         LargeInteger denominator = LargeInteger.valueOf(1);
 
         // Build the mantissa one bit at a time.
@@ -40,9 +45,9 @@ public class RationalConverter {
 
         // Scale by the power of two given by the exponent.
         if (exponent > 0) {
-            numerator = numerator.times(1 << (int) exponent);
+            numerator = numerator.shiftLeft((int) exponent);
         } else {
-            denominator = denominator.times(1 << (int) -exponent);
+            denominator = denominator.shiftLeft((int) -exponent);
         }
 
         if (sign == 1) {

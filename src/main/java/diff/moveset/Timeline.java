@@ -66,13 +66,14 @@ public class Timeline extends EdlClip {
 
 		for (EdlClip child : timeline.children) {
 			if (child instanceof Timeline) {
-				// Recursively flatten nested timelines.
+				// Recursively flatten nested timelines; their clips come back trimmed to the
+				// nested window and placed in this timeline, and are trimmed to this one's here.
 				List<EdlClip> flattened = flattenClips((Timeline) child);
 
 				for (EdlClip flat : flattened) {
-					trimClip((Timeline) child, flat);
-					if (child.getDuration().isGreaterThan(Rational.ZERO)) {
-						clips.add(child);
+					trimClip(timeline, flat);
+					if (flat.getDuration().isGreaterThan(Rational.ZERO)) {
+						clips.add(flat);
 					}
 				}
 			} else {
@@ -100,10 +101,11 @@ public class Timeline extends EdlClip {
 		Rational p2 = p1.plus(clip.getDuration());
 
 		if (p1.isLessThan(t1)) {
-			// diff is negative here, since p1 < t1.
-			Rational diff = p1.minus(t1);
+			// The part before the window is cut: the clip starts diff later, at t1.
+			Rational diff = t1.minus(p1);
 			clip.setSourceIn(clip.getSourceIn().plus(diff));
 			clip.setDuration(clip.getDuration().minus(diff));
+			clip.setPosition(t1);
 		}
 
 		if (p2.isGreaterThan(t2)) {
