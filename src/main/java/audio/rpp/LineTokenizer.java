@@ -15,13 +15,15 @@ public class LineTokenizer {
 		buffer = new StringBuffer(256);
 	}
 
+	/**
+	 * True while a token is left; trailing whitespace holds none.
+	 */
 	public boolean hasMore() {
-		return pos < line.length();
+		return !line.substring(pos).isBlank();
 	}
 
 	/**
-	 * Call only while hasMore() is true, and note that trailing whitespace makes hasMore() true
-	 * while no token is left.
+	 * Call only while hasMore() is true.
 	 */
 	public String nextToken() 
 	{
@@ -32,8 +34,8 @@ public class LineTokenizer {
 				break;
 			pos++;
 		}
-		// Reached with pos at the line's end when only whitespace remained, so charAt throws
-		// StringIndexOutOfBoundsException.
+		// Reached with pos at the line's end when only whitespace remained (hasMore() false), so
+		// charAt throws StringIndexOutOfBoundsException.
 		char ch = line.charAt(pos);
 		boolean quote = false;
 		char quoteChar = 0;

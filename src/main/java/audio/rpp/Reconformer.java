@@ -300,7 +300,7 @@ public class Reconformer {
 		// that starts later. A clip starting after every approved conform, or any clip when the
 		// list is empty, is not added by this loop.
 		for (Clip2 item : revisedItems) {
-			String id = item.getNotes().getHeaderValue("CID");
+			String id = item.getNotes() != null ? item.getNotes().getHeaderValue("CID") : null;
 			Conform conform = new Conform(timeline,ChangeType.ADD,null,null,item,ConformId.parse(id));
   		for (int i=0; i<conforms.size(); i++) {
   			Conform approved = conforms.get(i);
@@ -401,6 +401,15 @@ public class Reconformer {
   	int n = conforms.size();
   	int[] p = new int[n];
   	int i = 1;
+
+  	// The given order is tried first.
+  	if (allWithinTolerance(conforms)) {
+  		Block block = new Block(conforms.get(0));
+  		for (int k=1; k<conforms.size(); k++) {
+  			block.add(conforms.get(k));
+  		}
+  		return block;
+  	}
 
   	// Heap's algorithm in its iterative form: each step swaps one pair of revised clips among the
   	// conforms and recomputes their deltas, so every ordering is visited in place. The conforms
@@ -541,11 +550,12 @@ public class Reconformer {
   	writeTracks(revisedItems);
   	
   	File file = new File(dir,name);
-  	PrintWriter print = new PrintWriter(file);
-  	TagWriter writer = new TagWriter();
-  	// The whole original project tree is written out, including the edited items and the new TRACK
-  	// tags.
-  	writer.writeDocument(print,originalProject);
+  	try (PrintWriter print = new PrintWriter(file)) {
+  		TagWriter writer = new TagWriter();
+  		// The whole original project tree is written out, including the edited items and the new
+  		// TRACK tags.
+  		writer.writeDocument(print,originalProject);
+  	}
   
   	return file;
   }
@@ -556,13 +566,13 @@ public class Reconformer {
 		List<Conform> conforms = null;
 		for (Iterator<Clip2> i = revisedItems.iterator(); i.hasNext();) {
 			Clip2 item = i.next();
-			String id = item.getNotes().getHeaderValue("CID");
+			String id = item.getNotes() != null ? item.getNotes().getHeaderValue("CID") : null;
 			if (id!=null) {
 				ConformId cidRevised = ConformId.parse(id);				
 				// Reels must match first; only then are the ends compared. Left compares slip
 				// offset with the CID start, right compares source end (slip + length) with CID
-				// start + duration.
-				if (cid.getReel().equals(cidRevised.getReel())) {
+				// start + duration. A CID that does not parse matches nothing.
+				if (cidRevised != null && cid.getReel().equals(cidRevised.getReel())) {
 
 
 						boolean leftMatch = Math.abs(item.getSlipOffset()-cid.getStart())<=tolerance;
@@ -678,15 +688,14 @@ public class Reconformer {
 			// gives 2.5/4 = 0.625. No overlap gives a value of zero or less. A zero-length item
 			// divides by zero.
 			double collision = (p2-p1) / (o2-o1);
-			// A grouped item that also overlaps is added twice, once for the group and once for
-			// the overlap.
+			// A grouped item is added once, for the group, even when it also overlaps.
 			if (group && sameGroup) {
 				Affected hit = new Affected(region,item,collision);
 				affected.add(hit);
 				hit.setAction(ActionType.MOVE);
 			}
 			
-			if (intersection && collision>0) {
+			if (intersection && collision>0 && !(group && sameGroup)) {
 				Affected hit = new Affected(region,item,collision);
 				affected.add(hit);
 				// At least three quarters inside means the item follows the region; a DEL region
@@ -763,12 +772,12 @@ public class Reconformer {
   }
   
   /**
-   * This puts back the last queued affected item but leaves it in affectedItems, and calling it
-   * again re-inserts the same tag.
+   * This takes the last queued affected item off the queue and puts it back among the original
+   * items.
    */
   public void redo() {
   	if (affectedItems.size()>0) {
-  		Affected affected = affectedItems.get(affectedItems.size()-1);
+  		Affected affected = affectedItems.remove(affectedItems.size()-1);
   		insertOriginal(affected.getItem());
   	}
   }
@@ -863,6 +872,7 @@ public class Reconformer {
     	case SPLIT:
     		throw new UnsupportedOperationException("Split not implemented yet");
     	case MUTE:
+    		setAttribute(affected.item,"MUTE",1);
     		break;
     	case NONE:
     		break;

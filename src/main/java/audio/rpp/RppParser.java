@@ -25,14 +25,12 @@ public class RppParser {
 	
 	
 	
-	/**
-	 * The input stream is not closed here.
-	 */
 	public RppProject parseFile(File file) throws IOException {
 		
-		FileInputStream in = new FileInputStream(file);
-		
-		return parseStream(in);
+		try (FileInputStream in = new FileInputStream(file)) {
+			
+			return parseStream(in);
+		}
 	}
 
 

@@ -51,14 +51,15 @@ public class RppTrackMatcher {
 
 	public void match(File rppFile) throws IOException {
 		
-		File dir = rppFile.getParentFile();
+		File dir = rppFile.getAbsoluteFile().getParentFile();
 		
-		// The suffix test is case-sensitive, so files ending in lower-case .rpp are not picked up.
+		// The suffix test is case-sensitive, so other files ending in lower-case .rpp are not
+		// picked up; the given file always is.
 		File[] rppFiles = dir.listFiles(new FileFilter() {
 			
 			@Override
 			public boolean accept(File pathname) {
-				return pathname.getName().endsWith(".RPP");
+				return pathname.getName().endsWith(".RPP") || pathname.equals(rppFile.getAbsoluteFile());
 			}
 			
 		});
@@ -106,7 +107,7 @@ public class RppTrackMatcher {
 				
 			// The given file is found among its own folder's listing and becomes the reference
 			// analysis; every other file is compared against it.
-			if (file.equals(rppFile))
+			if (file.equals(rppFile.getAbsoluteFile()))
 				projectAnalysis = analysis;
 			else
 				otherAnalyses.add(analysis);

@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import project.model.Envelope;
@@ -416,9 +417,8 @@ public class RppWriter {
 	
 	private void writeDouble(double n) {
 		out.print(" ");
-		// Uses the default locale, so the decimal separator may be a comma; the converter reads
-		// doubles back with a locale-aware parser.
-		out.format("%.8f", n);
+		// Always a decimal point, whatever the default locale.
+		out.format(Locale.ROOT, "%.8f", n);
 	}
 	
 	private void writeBoolean(boolean n) {

@@ -47,71 +47,72 @@ public class WaveMetadata {
 	
 	/**
 	 * Reads the RIFF header, then walks the chunk list until the stream ends. A later chunk with
-	 * the same id replaces an earlier one. The stream is not closed here.
+	 * the same id replaces an earlier one.
 	 */
 	public static WaveMetadata read(File file) throws IOException {
-		FileInputStream in = new FileInputStream(file);
+		try (FileInputStream in = new FileInputStream(file)) {
 		
-		WaveMetadata metadata = new WaveMetadata(file);
+			WaveMetadata metadata = new WaveMetadata(file);
 		
-		// The leading four bytes must spell the RIFF magic, otherwise the file is rejected before
-		// any chunk is read.
-		byte[] riff_header = new byte[] { 0, 0, 0, 0 };
-		in.read(riff_header);
-		if (!Arrays.equals(riff_header, riffMagic))
-			throw new IOException("Not a RIFF file");
+			// The leading four bytes must spell the RIFF magic, otherwise the file is rejected before
+			// any chunk is read.
+			byte[] riff_header = new byte[] { 0, 0, 0, 0 };
+			in.read(riff_header);
+			if (!Arrays.equals(riff_header, riffMagic))
+				throw new IOException("Not a RIFF file");
 		
-		byte[] file_size = new byte[] { 0, 0, 0, 0 };
-		in.read(file_size);
-		long size = readUInt32LE(file_size);
+			byte[] file_size = new byte[] { 0, 0, 0, 0 };
+			in.read(file_size);
+			long size = readUInt32LE(file_size);
 		
-		// These four bytes are read only to step past them; their content is not checked.
-		byte[] wave_header = new byte[] { 0, 0, 0, 0 };
-		in.read(wave_header);
+			// These four bytes are read only to step past them; their content is not checked.
+			byte[] wave_header = new byte[] { 0, 0, 0, 0 };
+			in.read(wave_header);
 		
-		byte[] chunk_header = new byte[] { 0, 0, 0, 0 };
-		byte[] chunk_size = new byte[] { 0, 0, 0, 0 };
+			byte[] chunk_header = new byte[] { 0, 0, 0, 0 };
+			byte[] chunk_size = new byte[] { 0, 0, 0, 0 };
 		
-		while (in.read(chunk_header) > 0) {
-			if (in.read(chunk_size) < 4)
-				throw new IOException("inadequate chunk size");
-			String header = new String(chunk_header);
-			
-			// The mask keeps the size unsigned, so a header of FF FF FF FF gives 4294967295 rather
-			// than -1.
-			size = readUInt32LE(chunk_size) & 0xFFFFFFFFL;
-			
-			boolean supported = false;			
-			
-			for (String id : supportedChunkIds) {
-				if (header.equals(id)) {
-					supported = true;
-					break;
-				}
-			}
-			
-			if (supported) {
-				// The size is clamped to the bytes left in the file, so a truncated last chunk
-				// yields a shorter array instead of a huge allocation.
-				long remaining = Math.max(0, file.length() - in.getChannel().position());
-				long length = Math.min(size, remaining);
-				// A byte array cannot hold more than Integer.MAX_VALUE bytes, so larger chunks are
-				// refused.
-				if (length > Integer.MAX_VALUE)
+			while (in.read(chunk_header) > 0) {
+				if (in.read(chunk_size) < 4)
 					throw new IOException("inadequate chunk size");
-				byte[] data = new byte[(int) length];
-				in.read(data);
-				metadata.chunks.put(header, data);
+				String header = new String(chunk_header);
+			
+				// The mask keeps the size unsigned, so a header of FF FF FF FF gives 4294967295 rather
+				// than -1.
+				size = readUInt32LE(chunk_size) & 0xFFFFFFFFL;
+			
+				boolean supported = false;			
+			
+				for (String id : supportedChunkIds) {
+					if (header.equals(id)) {
+						supported = true;
+						break;
+					}
+				}
+			
+				if (supported) {
+					// The size is clamped to the bytes left in the file, so a truncated last chunk
+					// yields a shorter array instead of a huge allocation.
+					long remaining = Math.max(0, file.length() - in.getChannel().position());
+					long length = Math.min(size, remaining);
+					// A byte array cannot hold more than Integer.MAX_VALUE bytes, so larger chunks are
+					// refused.
+					if (length > Integer.MAX_VALUE)
+						throw new IOException("inadequate chunk size");
+					byte[] data = new byte[(int) length];
+					in.read(data);
+					metadata.chunks.put(header, data);
+				}
+				else {
+					in.skip(size);
+				}
+				// RIFF pads an odd-sized chunk with one byte.
+				if ((size & 1) == 1)
+					in.skip(1);
 			}
-			else {
-				in.skip(size);
-			}
-			// RIFF pads an odd-sized chunk with one byte.
-			if ((size & 1) == 1)
-				in.skip(1);
-		}
 		
-		return metadata;
+			return metadata;
+		}
 	}
 	
 	/**

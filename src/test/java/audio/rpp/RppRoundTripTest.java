@@ -1,12 +1,14 @@
 package audio.rpp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,5 +44,30 @@ class RppRoundTripTest {
 		assertEquals(4.0, items.get(1).getLength(), 1e-9);
 		assertEquals(2.5, items.get(1).getSlipOffset(), 1e-9);
 		assertEquals("Audio/take3.wav", items.get(1).getSourceFileName());
+	}
+
+	@Test
+	void numbersAreWrittenWithADecimalPointInAnyLocale() throws Exception {
+		Project2 project = new RppConverter(new RppParser().parseFile(new File("src/test/resources/rpp/short.RPP")), null, null).convert();
+		StringWriter text = new StringWriter();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try (PrintWriter print = new PrintWriter(text)) {
+			new RppWriter(print, project).write();
+		} finally {
+			Locale.setDefault(locale);
+		}
+
+		assertTrue(text.toString().contains("POSITION 2.00000000"), text.toString());
+	}
+
+	@Test
+	void trailingBlanksHoldNoToken() {
+		LineTokenizer tokens = new LineTokenizer("NAME \"Dialog 1\"  \t");
+		List<String> read = new java.util.ArrayList<>();
+		while (tokens.hasMore())
+			read.add(tokens.nextToken());
+
+		assertEquals(List.of("NAME", "Dialog 1"), read);
 	}
 }

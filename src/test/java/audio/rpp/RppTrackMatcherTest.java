@@ -30,4 +30,14 @@ class RppTrackMatcherTest {
 
 		assertEquals(List.of("Track {A-2}: main.RPP <-> other.RPP"), printed.lines().filter(l -> l.startsWith("Track ")).toList());
 	}
+
+	@Test
+	void aLowerCaseSuffixIsMatchedToo(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("main.rpp"), project("{A-1}"));
+		Files.writeString(dir.resolve("other.RPP"), project("{A-1}"));
+
+		String printed = Printed.by(() -> RppTrackMatcher.main(new String[] { dir.resolve("main.rpp").toString() }));
+
+		assertEquals(List.of("Track {A-1}: main.rpp <-> other.RPP"), printed.lines().filter(l -> l.startsWith("Track ")).toList());
+	}
 }
