@@ -42,11 +42,12 @@ public class BwfTool {
       .valueOf(24000, 1001);
 
   File toolDir;
-  FFmpegTools prober = new FFmpegTools(new File(
-    "/Users/devuser/Development/tools/SnowLeopard_Lion_Mountain_Lion_Mavericks_Yosemite_El-Captain_02.05.2016"));
+  // probes with the FFmpeg tools of the settings
+  FFmpegTools prober;
 
-  public BwfTool(File directory) {
+  public BwfTool(File directory, FFmpegTools prober) {
     toolDir = directory;
+    this.prober = prober;
   }
 
   static class RationalTransform implements Transform<Rational> {
@@ -88,7 +89,7 @@ public class BwfTool {
 
   public void writeTimereference(ProbeData data,
       File target) {
-    runTool(new String[] { "--Timereference=" + data });
+    runTool(new String[] { "--Timereference=" + data.timecodeSamples, target.getAbsolutePath() });
   }
 
   public IxmlMetadata applyProbeData(
@@ -126,8 +127,8 @@ public class BwfTool {
       serializer.write(bwf, writer);
     } catch (Exception e) {
       e.printStackTrace();
+      System.out.println("Insufficient metadata");
     }
-    System.out.println("Insufficient metadata");
   }
 
   public ProbeData probeFile(
@@ -215,7 +216,8 @@ public class BwfTool {
             .valueOf(framerate);
         Timebase timebase = null;
         if (data.frameRate.equals(NTSC_RATE)) {
-          timebase = Timebase.FPS30_NTSC_DROP;
+          // a drop-frame timecode has ';' before its frames
+          timebase = timecode != null && timecode.contains(";") ? Timebase.FPS30_NTSC_DROP : Timebase.FPS30_NTSC;
         } else if (data.frameRate
             .equals(FILM_RATE)) {
           timebase = Timebase.FPS24_NTSC;
@@ -261,7 +263,7 @@ public class BwfTool {
     boolean retval = runTool(args);
     return retval
         ? new File(source.getAbsolutePath()
-            + "iXML.xml")
+            + ".iXML.xml")
         : null;
   }
 

@@ -971,6 +971,9 @@ public class XmemlConverter {
 	public void markFileUsed(File file) {
 		if (file != null)
 			referencedFileIds.add(file.getId());
+		// a nested sequence's files are used by the sequences it sits in too
+		if (parent != null)
+			parent.markFileUsed(file);
 	}
 	
 	public File findFile(Clipitem clipitem) {

@@ -2,16 +2,16 @@ package cyvivan;
 
 import java.util.List;
 
-import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 @Root(name = "timeMap")
 public class TimeMap2 {
 
     /**
-     * Declared as a single element but typed as a list.
+     * Inline list, so the timept elements sit directly under timeMap.
      */
-    @Element(name = "timept")
+    @ElementList(name = "timept", inline = true)
     List<TimePoint> timePoints;
 
     public List<TimePoint> getTimePoints() {

@@ -1,11 +1,15 @@
 package converter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.sydenia.util.LogSink;
 import net.sydenia.util.SydeniaSettings;
@@ -60,5 +64,21 @@ class XmemlConverterTest {
 		assertEquals("Music cue", marker.getComment());
 		assertEquals(2.0, marker.getPosition(), 1e-9);
 		assertEquals(0, marker.getType());
+	}
+
+	@Test
+	void aNestedSequencesOwnFileIsListedAndAnAudioWithoutTracksAddsNothing(@TempDir Path dir) throws Exception {
+		String xml = Files.readString(Path.of("src/test/resources/xmeml/edit.xml"))
+				.replace("<file id=\"file-1\"/>", "<file id=\"file-2\"><name>room.wav</name><pathurl>file://localhost/media/room.wav</pathurl></file>")
+				.replace("<media>\n                <audio>", "<media>\n                <audio><format><samplecharacteristics>"
+						+ "<samplerate>48000</samplerate></samplecharacteristics></format></audio>\n                <audio>");
+		XmemlConverter converter = XmemlConverter.parse(Files.writeString(dir.resolve("edit.xml"), xml).toFile(), new SydeniaSettings(), QUIET);
+		List<Sequence> sequences = converter.getSequences();
+		converter.cacheSequences(sequences);
+
+		List<Clip2> items = converter.buildProject(sequences.get(0)).getSequence().getOrCreateTracks("Audio").get(0).getItems();
+
+		assertEquals("/media/room.wav", items.get(1).getSourceFileName());
+		assertTrue(converter.getFilePaths().contains("/media/room.wav"), converter.getFilePaths().toString());
 	}
 }

@@ -539,7 +539,7 @@ public class Reconformer {
   	//Collect media and apply metadata
   	dir.mkdir();
   	FFmpegTools ffmpeg = new FFmpegTools(settings.getFfmpegTools());
-  	BwfTool metaedit = new BwfTool(settings.getMetaEditTools());
+  	BwfTool metaedit = new BwfTool(settings.getMetaEditTools(), ffmpeg);
 		MediaProcessor collector = new MediaProcessor(ffmpeg,metaedit,context,settings,null,false,".wav",".aif",".aiff",".mp3");
   	collector.addItems(revisedItems);
   	collector.collectMedia(dir);

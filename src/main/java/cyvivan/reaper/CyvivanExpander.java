@@ -1,6 +1,8 @@
 package cyvivan.reaper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -8,7 +10,6 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
-import javax.xml.transform.stream.StreamSource;
 
 import net.sydenia.cyvivan.Asset;
 import net.sydenia.cyvivan.Audio;
@@ -38,6 +39,8 @@ public class CyvivanExpander {
 	public static void main(String[] args) {
 		File file = new File(args[0]);
 		CompoundItem timeline = parseTimeline(file);
+		if (timeline == null)
+			return;
 		System.out.println("----------------");
 		System.out.println(timeline.toString());
 		timeline.flatten();
@@ -88,13 +91,13 @@ public class CyvivanExpander {
 
 	/** Utility method to unmarshal XML and run the converter */
 	public static CompoundItem parseTimeline(File file) {
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			JAXBContext jc = JAXBContext.newInstance(CYVIVAN.class);
 			Unmarshaller unmarshaller = jc.createUnmarshaller();
 			XMLInputFactory xif = XMLInputFactory.newFactory();
 			// Do not resolve external entities referenced by the input file
 			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-			XMLStreamReader reader = xif.createXMLStreamReader(new StreamSource(file));
+			XMLStreamReader reader = xif.createXMLStreamReader(in);
 			CYVIVAN cyvivan = (CYVIVAN) unmarshaller.unmarshal(reader);
 			Sequence sequence = cyvivan.getSequence();
 			ExpansionContext context = new ExpansionContext(null, sequence);
@@ -103,7 +106,7 @@ public class CyvivanExpander {
 			// itself has no parent context.
 			converter.expandChildren(new ExpansionContext(null, sequence));
 			return converter.getTimeline();
-		} catch (JAXBException | XMLStreamException e) {
+		} catch (JAXBException | XMLStreamException | IOException e) {
 			e.printStackTrace();
 			return null;
 		}

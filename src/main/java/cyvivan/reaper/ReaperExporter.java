@@ -21,6 +21,8 @@ public class ReaperExporter {
 	public static void main(String[] args) {
 		File file = new File(args[0]);
 		CompoundItem timeline = CyvivanExpander.parseTimeline(file);
+		if (timeline == null)
+			return;
 		System.out.println("----------------");
 		System.out.println(timeline.toString());
 		// The flattened list replaces the tree, so only leaf media items are exported.
@@ -49,11 +51,9 @@ public class ReaperExporter {
 		}
 		File dir = file.getParentFile();
 		File out = new File(dir, "Test-C" + SydeniaUtils.timestampName() + ".RPP");
-		try {
-			PrintWriter print = new PrintWriter(new FileWriter(out));
+		try (PrintWriter print = new PrintWriter(new FileWriter(out))) {
 			RppWriter writer = new RppWriter(print, project);
 			writer.write();
-			print.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,8 @@
 package diff.moveset;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -8,7 +10,6 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
-import javax.xml.transform.stream.StreamSource;
 
 import net.sydenia.cyvivan.Asset;
 import net.sydenia.cyvivan.Audio;
@@ -87,19 +88,19 @@ public class CyvivanConverter {
 
 	/** Utility method to unmarshal XML and run the converter */
 	public static Timeline parseFile(File file) {
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			JAXBContext jc = JAXBContext.newInstance(CYVIVAN.class);
 			Unmarshaller unmarshaller = jc.createUnmarshaller();
 			XMLInputFactory xif = XMLInputFactory.newFactory();
 			// Do not resolve external entities referenced by the input file
 			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-			XMLStreamReader reader = xif.createXMLStreamReader(new StreamSource(file));
+			XMLStreamReader reader = xif.createXMLStreamReader(in);
 			CYVIVAN cyvivan = (CYVIVAN) unmarshaller.unmarshal(reader);
 			Sequence sequence = cyvivan.getSequence();
 			CyvivanConverter expander = new CyvivanConverter(cyvivan, sequence);
 			expander.run();
 			return expander.getTimeline();
-		} catch (JAXBException | XMLStreamException e) {
+		} catch (JAXBException | XMLStreamException | IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -26,8 +26,9 @@ public class ProjectReader
      */
     public void parseFile(File file, ParserHandler parser) throws IOException
     {
-        // The FileReader is never closed here, not even after a successful parse.
-        parseReader(new FileReader(file), parser);
+        try (FileReader reader = new FileReader(file)) {
+            parseReader(reader, parser);
+        }
     }
 
     /**

@@ -110,7 +110,11 @@ public class ProjectWriter
 
         // "#" ends the reader's main loop, so it marks the end of the file.
         out.println("#");
+        // PrintWriter keeps write errors to itself, so they are looked up before it closes.
+        boolean failed = out.checkError();
         out.close();
+        if (failed)
+            throw new IOException("Unable to write " + fileName);
     }
 
 
@@ -212,7 +216,10 @@ public class ProjectWriter
         closeBlock(out);
 
         out.println("#");
+        boolean failed = out.checkError();
         out.close();
+        if (failed)
+            throw new IOException("Unable to write " + id);
 
         indent = savedIndent;
     }

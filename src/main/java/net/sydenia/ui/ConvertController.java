@@ -801,7 +801,7 @@ public class ConvertController implements TabPanel, LogSink {
 			dir.mkdir();		
 			SydeniaSettings options = mainController.getSettings();
 			FFmpegTools ffmpeg = new FFmpegTools(options.getFfmpegTools());
-			BwfTool metaedit = new BwfTool(mainController.getSettings().getMetaEditTools());
+			BwfTool metaedit = new BwfTool(mainController.getSettings().getMetaEditTools(), ffmpeg);
 			
 			MediaProcessor media = new MediaProcessor(ffmpeg, metaedit, ConvertController.this, options, sourceDir, 
 					false, options.getSupportedFileExtensions());

@@ -239,7 +239,7 @@ public class ExtractController implements TabPanel, LogSink {
 				collectFiles(file, paths);
 			}
 			FFmpegTools ffmpeg = new FFmpegTools(mainController.getSettings().getFfmpegTools());
-			BwfTool metaedit = new BwfTool(mainController.getSettings().getMetaEditTools());
+			BwfTool metaedit = new BwfTool(mainController.getSettings().getMetaEditTools(), ffmpeg);
 			MediaProcessor media = new MediaProcessor(ffmpeg, metaedit, ExtractController.this,
 													  mainController.getSettings(), null, true, ".wav");
 			media.setQueue(paths);

@@ -1,6 +1,7 @@
 package net.sydenia.xmeml;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.simpleframework.xml.Element;
@@ -21,7 +22,7 @@ public class Audio {
     protected BigInteger out;
     /**
      * Inline list: each track element appears directly under audio with no wrapper. When none are
-     * present the list stays null rather than empty.
+     * present the field stays null until getTrack makes it an empty list.
      */
     @ElementList(inline = true, required = false)
     protected List<Track> track;
@@ -114,9 +115,10 @@ public class Audio {
      *
      */
     public List<Track> getTrack() {
-        // Returns the field itself, which is null when no track elements were read. There is no
-        // setter, so a null list cannot be replaced from outside.
-        return track;
+        if (track == null) {
+            track = new ArrayList<>();
+        }
+        return this.track;
     }
 
     /**
