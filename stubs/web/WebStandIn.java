@@ -1,9 +1,14 @@
 /*
  * Stand-in for the maker's web servers, which can't be had here: the update server
  * (product.example) and the online manual (docs-site.example). A try maps both host names to
- * 127.0.0.1 in /etc/hosts and starts this on port 80, from the project's root:
+ * 127.0.0.1 in /etc/hosts and starts this on ports 80 (HTTP) and 443 (HTTPS), from the project's
+ * root:
  *
- *     java stubs/web/WebStandIn.java [port]
+ *     java stubs/web/WebStandIn.java [port [https-port]]
+ *
+ * The HTTPS certificate (for both host names) is made with keytool on first start, in
+ * java.io.tmpdir/web-stand-in.p12 (password "standin"); a try imports it into the JDK's trust store
+ * (see the README), since the update check goes over HTTPS.
  *
  * It answers the program's update request (POST /update-manager/updates-v4.php) with update.json
  * beside it, serves the two tool downloads that file names (/tools/ffmpeg.zip holding this
@@ -13,22 +18,40 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class WebStandIn {
 
 	static final Path HERE = Path.of("stubs/web").toAbsolutePath();
+	static final Path KEYSTORE = Path.of(System.getProperty("java.io.tmpdir"), "web-stand-in.p12");
+	static final char[] PASSWORD = "standin".toCharArray();
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		int httpsPort = args.length > 1 ? Integer.parseInt(args[1]) : 443;
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(httpsPort), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		for (HttpServer server : List.of(HttpServer.create(new InetSocketAddress(port), 0), https))
+			serve(server);
+		System.out.println("serving " + HERE + " on ports " + port + " and " + httpsPort + " (certificate " + KEYSTORE + ")");
+	}
+
+	static void serve(HttpServer server) throws IOException {
 		server.createContext("/update-manager/updates-v4.php", exchange -> {
 			System.out.println("update request: " + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 			send(exchange, "application/json", Files.readAllBytes(HERE.resolve("update.json")));
@@ -41,7 +64,27 @@ public class WebStandIn {
 		server.createContext("/manual/", exchange -> send(exchange, "text/html; charset=utf-8",
 				Files.readAllBytes(HERE.resolve("manual.html"))));
 		server.start();
-		System.out.println("serving " + HERE + " on port " + port);
+	}
+
+	/** A self-signed certificate for both host names, made with keytool when missing. */
+	static SSLContext sslContext() throws Exception {
+		if (!Files.exists(KEYSTORE)) {
+			Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "web-stand-in", "-keyalg", "RSA",
+					"-dname", "CN=product.example", "-ext", "san=dns:product.example,dns:docs-site.example",
+					"-validity", "30", "-storetype", "PKCS12", "-keystore", KEYSTORE.toString(),
+					"-storepass", new String(PASSWORD)).inheritIO().start();
+			if (keytool.waitFor() != 0)
+				throw new IOException("keytool failed");
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(KEYSTORE)) {
+			keys.load(in, PASSWORD);
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, PASSWORD);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(managers.getKeyManagers(), null, null);
+		return context;
 	}
 
 	static void send(HttpExchange exchange, String type, byte[] body) throws IOException {

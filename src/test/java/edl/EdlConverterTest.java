@@ -1,11 +1,15 @@
 package edl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -13,6 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import audio.rpp.RppConverter;
 import audio.rpp.RppParser;
+import net.sydenia.util.Timebase;
+import net.sydenia.util.Timecode;
 import project.model.Clip2;
 import project.model.Track2;
 
@@ -44,5 +50,20 @@ class EdlConverterTest {
 		assertEquals(10.0, items.get(0).getSlipOffset(), 1e-9);
 		assertEquals("music.wav", items.get(1).getName());
 		assertEquals(60.0, items.get(1).getSlipOffset(), 1e-9);
+	}
+
+	@Test
+	void blocksThatAreEqualHashAlikeAndTimecodesCompareTheirDurations() throws Exception {
+		EdlParser edl = EdlParser.parse(Timebase.FPS25, new BufferedReader(new StringReader(String.join("\n",
+				"001  TAPE01   V     C        01:00:00:00 01:00:05:00 01:00:00:00 01:00:05:00",
+				"* FROM CLIP NAME: picture.mov",
+				"002  TAPE01   V     C        01:00:00:00 01:00:05:00 01:00:05:00 01:00:10:00"))));
+		List<EdlBlock> blocks = edl.readBlocks(null);
+
+		assertEquals(blocks.get(0), blocks.get(1));
+		assertEquals(1, new HashSet<>(blocks).size());
+		// 25 frames at 25 fps and at 30 fps
+		assertNotEquals(new Timecode(Timebase.FPS25, 25L), new Timecode(Timebase.FPS30, 25L));
+		assertEquals(new Timecode(Timebase.FPS25, 25L), new Timecode(Timebase.FPS50, 50L));
 	}
 }

@@ -13,6 +13,7 @@ import diff.moveset.CyvivanConverter;
 import diff.moveset.EdlClip;
 import net.sydenia.util.LogSink;
 import net.sydenia.util.SydeniaSettings;
+import net.sydenia.util.SydeniaUtils;
 import project.model.Clip2;
 import project.model.Project2;
 import project.model.Track2;
@@ -78,5 +79,12 @@ class CyvivanAudioImporterTest {
 		assertEquals(3600, clips.get(0).getPosition().doubleValue(), 1e-9);
 		assertEquals(10, clips.get(0).getSourceIn().doubleValue(), 1e-9);
 		assertEquals(3630, clips.get(1).getPosition().doubleValue(), 1e-9);
+	}
+
+	@Test
+	void multicamChannelsAreMatchedWholly() {
+		assertEquals("1, 10", SydeniaUtils.intersectChannels("1, 10, 11", "1, 10"));
+		assertNull(SydeniaUtils.intersectChannels("10, 11", "1"));
+		assertEquals("1, 2", SydeniaUtils.intersectChannels("1, 2", "1,,2"));
 	}
 }

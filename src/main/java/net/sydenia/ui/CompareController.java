@@ -2,6 +2,8 @@ package net.sydenia.ui;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -43,8 +45,8 @@ import net.sydenia.util.Timecode;
 public class CompareController implements TabPanel {
 
 	private Stage stage;
-	private RppProject project;
-	private CollisionFinder affectedFinder;
+	private volatile RppProject project;
+	private volatile CollisionFinder affectedFinder;
 	private MainController mainController;
 
 	@FXML
@@ -209,7 +211,7 @@ public class CompareController implements TabPanel {
 		tblChanges.setItems(FXCollections.observableArrayList(clips));
 
 		// Stays null until a compare has parsed an RPP file, and keeps the last parsed project
-		// after that.
+		// after that, until an RPP file fails to parse.
 		if (affectedFinder != null) {
 			// Collisions are looked up on the source region when there is one, so a MOVE is
 			// checked where it came from, not where it lands.
@@ -240,8 +242,10 @@ public class CompareController implements TabPanel {
 							project = new RppParser().parseFile(rppFile);
 							affectedFinder = new CollisionFinder(project);
 						} catch (IOException e) {
-							// A parse failure leaves the previous project and finder in place, so
-							// affected items may come from an older RPP.
+							// A parse failure drops the previous project and finder, so no
+							// affected items from an older RPP are shown.
+							project = null;
+							affectedFinder = null;
 							e.printStackTrace();
 						}
 					}
@@ -281,6 +285,8 @@ public class CompareController implements TabPanel {
 				protected void failed() {
 					super.failed();
 					getException().printStackTrace();
+					lblChanges.setText("Compare failed. " + getException());
+					graph.setMoveset(new Moveset(new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
 				}
 
 				@Override
@@ -307,7 +313,9 @@ public class CompareController implements TabPanel {
 
 	public void chooseFile(ActionEvent event, TextField text, String... extensions) {
 		FileChooser fileChooser = new FileChooser();
-		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Open XML/EDL", extensions);
+		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("Open XML/EDL",
+				Arrays.stream(extensions).map(extension -> "*" + extension).toArray(String[]::new));
+		fileChooser.getExtensionFilters().add(extFilter);
 		fileChooser.setSelectedExtensionFilter(extFilter);
 		File file = fileChooser.showOpenDialog(stage);
 		if (file != null) {

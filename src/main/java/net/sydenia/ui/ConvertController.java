@@ -738,14 +738,14 @@ public class ConvertController implements TabPanel, LogSink {
 		ConvertTask(CyvivanAudioImporter converter) {
 			this.converter = converter;
 		}
-		public Project2 convert() {
+		public Project2 convert() throws Exception {
 			try {
 				converter.convert();
 				return converter.getTimeline();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
-			return null;			
 		}
 		@Override
 		public Project2 call() throws Exception {			
@@ -898,10 +898,10 @@ public class ConvertController implements TabPanel, LogSink {
 				// The RPP writer writes through a PrintWriter, which is closed here to flush the
 				// file; the RPP file uses an upper-case ".RPP" extension.
 				File out = new File(dir, name + "-C" + SydeniaUtils.timestampName() + ".RPP" ); 				
-				PrintWriter print = new PrintWriter(new FileWriter(out));
-				RppWriter writer = new RppWriter(print, project);
-				writer.write();
-				print.close();								
+				try (PrintWriter print = new PrintWriter(new FileWriter(out))) {
+					RppWriter writer = new RppWriter(print, project);
+					writer.write();
+				}
 				return out;
 			case OPENTL:
 				ProjectWriter tlWriter = new ProjectWriter(dir, project);

@@ -109,7 +109,8 @@ public class ExtractController implements TabPanel, LogSink {
 			logFile.delete();
 			logger = new FileLogger(logFile);
 
-			ExtractTask task = new ExtractTask(source, outputDir);
+			// The worker gets a copy, so the list can be edited while it runs.
+			ExtractTask task = new ExtractTask(new ArrayList<>(source), outputDir);
 			progress.progressProperty().bind(task.progressProperty());
 
 			task.setOnSucceeded(event -> {
@@ -221,11 +222,13 @@ public class ExtractController implements TabPanel, LogSink {
 			if (file.isDirectory()) {
 				// skip the output folder so extracted files are not picked up again
 				if (!file.equals(outputDir)) {
-					// listFiles returns null when a folder can't be read, and that null goes
-					// straight into the loop.
+					// listFiles returns null when a folder can't be read; such a folder adds
+					// nothing.
 					File[] files = file.listFiles();
-					for (File f : files) {
-						collectFiles(f, paths);
+					if (files != null) {
+						for (File f : files) {
+							collectFiles(f, paths);
+						}
 					}
 				}
 			} else {

@@ -73,13 +73,12 @@ public class MainController {
 
 		this.stage = stage;
 
-		InputStream in = MainController.this.getClass().getClassLoader().getResourceAsStream(VERSION_FILE);
-		if (in != null) {
-			try {
+		try (InputStream in = MainController.this.getClass().getClassLoader().getResourceAsStream(VERSION_FILE)) {
+			if (in != null) {
 				properties.load(in);
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		// A missing or unreadable version file falls back to "0.0.0", as does an unfiltered
 		// "${project.version}" placeholder left in the resource.
@@ -174,7 +173,7 @@ public class MainController {
 		helpPanel.initialize(stage, params);
 
 		// Selection changes notify the panel losing focus before the panel gaining it. The first
-		// selection has a null old tab, which panelFor must not be handed as is.
+		// selection has a null old tab, for which panelFor gives null.
 		tabs.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
 			TabPanel oldPanel = panelFor(oldValue);
 			TabPanel newPanel = panelFor(newValue);
@@ -194,11 +193,11 @@ public class MainController {
 	}
 
 	/**
-	 * Maps a tab back to its controller by comparing content nodes by identity. Tabs whose content
-	 * is not one of the stored panes give null.
+	 * Maps a tab back to its controller by comparing content nodes by identity. No tab, or a tab
+	 * whose content is not one of the stored panes, gives null.
 	 */
 	private TabPanel panelFor(Tab tab) {
-		Node node = tab.getContent();
+		Node node = tab != null ? tab.getContent() : null;
 		if (node == welcomePane)
 			return welcomePanel;
 		else if (node == convertPane)

@@ -86,18 +86,21 @@ public class MoveGraph extends Pane {
 	}
 
 	/**
-	 * Null clears the drawing. Otherwise bounds and the viewport are rebuilt from the new regions,
-	 * which resets any pan or zoom.
+	 * Null or an empty list clears the drawing. Otherwise bounds and the viewport are rebuilt from
+	 * the new regions, which resets any pan or zoom.
 	 */
 	public void setRegions(List<? extends Region> regions) {
 		this.regions = regions;
-		if (regions != null) {
+		if (regions != null && !regions.isEmpty()) {
 			combinedRegion = combine(regions);
 			sourceRegion = new Region(combinedRegion);
 			mergedRegion = new Region(combinedRegion, sourceRegion);
 			viewport = new Region(mergedRegion);
 			updateMoves(regions);
 		} else {
+			// nothing is left to redraw or to click
+			mergedRegion = null;
+			shapeGroup = null;
 			getChildren().clear();
 		}
 	}

@@ -76,6 +76,7 @@ public class ReconformController implements TabPanel,LogSink {
 	private List<Affected> affectedList;
 
 	private FileLogger logger;
+	private FindAffectedTask affectedTask;
 	/**
 	 * Set while one view pushes its selection into the other. The graph listener and
 	 * showAffected/showBlockConforms check it so a table-to-graph update does not echo back into
@@ -397,7 +398,7 @@ public class ReconformController implements TabPanel,LogSink {
 				progress.progressProperty().set(1.0);
 				originalProject = task.get();
 				parseRevised();
-			} catch(Exception e) { logInfo(invalidFileError); logError(task.getException()); }
+			} catch(Exception e) { logInfo(invalidFileError); logError(e); }
 		});
 		task.setOnFailed((event)->{
 			progress.progressProperty().unbind();
@@ -429,7 +430,7 @@ public class ReconformController implements TabPanel,LogSink {
 				progress.progressProperty().set(1.0);
 				revisedProject = task.get();
 				runReconform();
-			} catch(Exception e) { logInfo(invalidFileError); logError(task.getException()); }
+			} catch(Exception e) { logInfo(invalidFileError); logError(e); }
 		});
 		task.setOnFailed((event)->{
 			progress.progressProperty().unbind();
@@ -476,7 +477,7 @@ public class ReconformController implements TabPanel,LogSink {
 				}
 
 				setPhase(Phase.RESOLVE_CONFORMS);
-			} catch(Exception e) { logInfo(invalidFileError); logError(task.getException()); }
+			} catch(Exception e) { logInfo(invalidFileError); logError(e); }
 		});
 		task.setOnFailed((event)->{
 			progress.progressProperty().unbind();
@@ -496,7 +497,7 @@ public class ReconformController implements TabPanel,LogSink {
 				progress.progressProperty().set(1.0);
 				XmemlConverter converter = task.get();
 				findSequences(converter);
-			} catch(Exception e) { logInfo(invalidFileError); logError(task.getException()); }
+			} catch(Exception e) { logInfo(invalidFileError); logError(e); }
 		});
 		task.setOnFailed((event)->{
 			progress.progressProperty().unbind();
@@ -831,12 +832,12 @@ public class ReconformController implements TabPanel,LogSink {
 				progress.progressProperty().set(1.0);
 				regions = task.get();
 				setPhase(Phase.RESOLVE_REGIONS);
-			} catch (Exception e) { e.printStackTrace(); }
+			} catch (Exception e) { logInfo(genericError); logError(e); }
 		});
 		task.setOnFailed((event)->{
 			progress.progressProperty().unbind();
 			progress.progressProperty().set(1.0);
-			logInfo(genericError);
+			logInfo(genericError); logError(task.getException());
 		});
 
 		new Thread(task).start();
@@ -958,6 +959,10 @@ public class ReconformController implements TabPanel,LogSink {
 			updatingSelection = false;
 		}
 
+		// A lookup still running for an earlier selection must not fill the tables.
+		if (affectedTask != null)
+			affectedTask.cancel();
+
 		// A null region clears the affected table without starting a task.
 		if (region == null) {
 			titAffected.setText("Affected (0)");
@@ -965,7 +970,7 @@ public class ReconformController implements TabPanel,LogSink {
 			return;
 		}
 
-		FindAffectedTask task = new FindAffectedTask(region);
+		FindAffectedTask task = affectedTask = new FindAffectedTask(region);
 		progress.progressProperty().bind(task.progressProperty());
 		task.setOnSucceeded((event)->{
 			try {
@@ -980,6 +985,10 @@ public class ReconformController implements TabPanel,LogSink {
 			progress.progressProperty().unbind();
 			progress.progressProperty().set(1.0);
 			logInfo(genericError); logError(task.getException());
+		});
+		task.setOnCancelled((event)->{
+			progress.progressProperty().unbind();
+			progress.progressProperty().set(1.0);
 		});
 
 		new Thread(task).start();

@@ -21,7 +21,7 @@ import javafx.stage.Stage;
 public class SettingsPanel implements TabPanel {
 
 	public static final String FFMPEG_URL = "http://site.example/ffmpeg";
-	public static final String METAEDIT_URL = "http://site.example/ffmpeg";
+	public static final String METAEDIT_URL = "http://site.example/metaedit";
 
 	private MainController mainController;
 
@@ -69,7 +69,7 @@ public class SettingsPanel implements TabPanel {
 		txtMetaEditTools.setOnDragOver(event -> { handleDragOver(event, txtMetaEditTools); });
 		txtMetaEditTools.setOnDragDropped(event -> handleDragDropped(event));
 		btnMetaEditBrowse.setOnAction(e -> browseFolder(e, txtMetaEditTools));
-		lnkMetaEdit.setOnAction(e -> mainController.getHostServices().showDocument(FFMPEG_URL));
+		lnkMetaEdit.setOnAction(e -> mainController.getHostServices().showDocument(METAEDIT_URL));
 
 		// A null folder leaves the field empty rather than showing a path.
 		txtFFmpegTools.setText(mainController.getSettings().getFfmpegTools() != null ? mainController.getSettings().getFfmpegTools().getAbsolutePath() : null);

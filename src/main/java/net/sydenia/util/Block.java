@@ -28,6 +28,8 @@ public class Block extends Region {
 
 	public void expand(Conform conform) {
 		if (conform.in < in) {
+			// the start moves earlier and the end stays where it was
+			duration += in - conform.in;
 			in = conform.in;
 		}
 		if (conform.in + conform.duration > in + duration) {

@@ -50,14 +50,14 @@ public class Conform extends Region {
 	}
 
 	public double getPositionDelta() {
-		return revisedCid != null ? revisedCid.getPosition() - originalCid.getPosition() : 0;
+		return revisedCid != null && originalCid != null ? revisedCid.getPosition() - originalCid.getPosition() : 0;
 	}
 
 	public double getDurationDelta() {
-		return revisedCid != null ? revisedCid.getDuration() - originalCid.getDuration() : 0;
+		return revisedCid != null && originalCid != null ? revisedCid.getDuration() - originalCid.getDuration() : 0;
 	}
 
 	public double getSlipDelta() {
-		return revisedCid != null ? revisedCid.getStart() - originalCid.getStart() : 0;
+		return revisedCid != null && originalCid != null ? revisedCid.getStart() - originalCid.getStart() : 0;
 	}
 }

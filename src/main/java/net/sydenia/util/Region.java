@@ -149,6 +149,8 @@ public class Region {
 
 	public void expand(Region that) {
 		if (that.in < this.in) {
+			// the start moves earlier and the end stays where it was
+			this.duration += this.in - that.in;
 			this.in = that.in;
 		}
 		if (that.in + that.duration > this.in + this.duration) {

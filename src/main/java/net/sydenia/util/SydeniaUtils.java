@@ -10,6 +10,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -26,15 +27,16 @@ import org.jscience.mathematics.number.Rational;
 public class SydeniaUtils {
 
 	/**
-	 * Return the elements of outChannels that also appear in inChannels,
+	 * Return the elements of outChannels that are also elements of inChannels,
 	 * joined with ", ", or null if there are none.
 	 */
 	public static String intersectChannels(String inChannels, String outChannels) {
 		StringTokenizer outTok = new StringTokenizer(outChannels, ",");
+		List<String> in = Arrays.asList(inChannels.trim().split("\\s*,\\s*"));
 		String result = null;
 		while (outTok.hasMoreTokens()) {
 			String ch = outTok.nextToken().trim();
-			if (inChannels.contains(ch)) {
+			if (!ch.isEmpty() && in.contains(ch)) {
 				if (result == null) {
 					result = ch;
 				}

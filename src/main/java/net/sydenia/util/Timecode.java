@@ -97,9 +97,15 @@ public class Timecode {
 	public boolean equals(Object o) {
 		if (o instanceof Timecode) {
 			Timecode that = (Timecode) o;
-			return this.frames == that.frames;
+			// Equal durations, whatever the timebases.
+			return this.toRationalSeconds().equals(that.toRationalSeconds());
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return toRationalSeconds().hashCode();
 	}
 
 	public static void main(String[] args) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class UpdateChecker {
 
-	private static final String UPDATE_URL = "http://product.example/update-manager/updates-v4.php";
+	private static final String UPDATE_URL = "https://product.example/update-manager/updates-v4.php";
 
 	private License license;
 	private String currentVersion;
@@ -90,6 +90,7 @@ public class UpdateChecker {
 			process = runtime.exec(new String[] { "wmic", "diskdrive", "get", "serialnumber" });
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		os = process.getOutputStream();
 		is = process.getInputStream();

@@ -1,12 +1,24 @@
 package net.sydenia.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.Test;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.input.ScrollEvent;
 
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import diff.moveset.EdlClip;
 import diff.moveset.EditOperation;
+import diff.moveset.MoveGraph;
+import diff.moveset.Moveset;
 
 /** The Compare tab: two EDLs and an RPP given as launch parameters, compared and a move shown. */
 class CompareControllerTest {
@@ -39,5 +51,34 @@ class CompareControllerTest {
 			return null;
 		});
 		assertEquals("2 items affected", compare.lblAffected.getText());
+	}
+
+	@Test
+	void theGraphTakesClicksBeforeACompareAndAnEmptySideAndShowsAFailedCompare(@TempDir Path dir) throws Exception {
+		MainController main = Fx.mainWindow(List.of("src/test/resources/compare/source.edl", "src/test/resources/compare/target.edl"));
+		CompareController compare = main.otherPanel;
+		MoveGraph graph = compare.graph;
+		Fx.call(() -> {
+			// alt+scroll zooms, a click selects
+			graph.fireEvent(new ScrollEvent(ScrollEvent.SCROLL, 10, 10, 10, 10, false, false, true, false, false, false, 0, 40, 0, 0,
+					ScrollEvent.HorizontalTextScrollUnits.NONE, 0, ScrollEvent.VerticalTextScrollUnits.NONE, 0, 0, null));
+			graph.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 10, 10, 10, 10, MouseButton.PRIMARY, 1,
+					false, false, false, false, true, false, false, false, false, false, null));
+			compare.btnCompare.fire();
+			return null;
+		});
+		Fx.waitFor(() -> graph.getMoveset() != null, 30);
+
+		// everything added: no source clips
+		Moveset added = Fx.call(() -> {
+			List<EdlClip> clips = graph.getMoveset().getTargetClips();
+			graph.setMoveset(new Moveset(new ArrayList<>(List.of(new EditOperation(EditOperation.EditKind.ADD, 0, 0, clips.size()))), List.of(), clips));
+			return graph.getMoveset();
+		});
+
+		Path notAnEdit = Files.writeString(dir.resolve("cut.cyvivan"), "not an edit");
+		Fx.call(() -> { compare.txtTarget.setText(notAnEdit.toString()); compare.btnCompare.fire(); return null; });
+		Fx.waitFor(() -> compare.lblChanges.getText() != null && compare.lblChanges.getText().startsWith("Compare failed"), 30);
+		assertTrue(Fx.call(() -> graph.getMoveset() != added && graph.getMoveset().getMoves().isEmpty()));
 	}
 }

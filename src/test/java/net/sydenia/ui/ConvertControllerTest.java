@@ -1,9 +1,11 @@
 package net.sydenia.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -16,16 +18,21 @@ import javafx.scene.control.CheckBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.adl.AdlImporter;
+import app.adl.AdlWriter;
 import audio.rpp.RppConverter;
 import audio.rpp.RppParser;
 import audio.wav.WaveMetadata;
+import bwf.BwfTool;
 import net.sydenia.util.License;
 import net.sydenia.util.SydeniaSettings;
+import net.sydenia.util.Timebase;
+import project.format.ProjectWriter;
 import project.model.Clip2;
 import project.model.Project2;
 
@@ -61,6 +68,13 @@ class ConvertControllerTest {
 
 	/** Picks the source and the format on the tab, presses Convert and waits for the project file. */
 	static File convert(String source, String folder, SydeniaSettings.FORMAT format) throws Exception {
+		String message = run(source, format);
+		assertTrue(message.startsWith("Created "), message);
+		return dir.resolve(folder).resolve(message.substring("Created ".length())).toFile();
+	}
+
+	/** Converts as convert does, and hands back the message the tab ends with. */
+	static String run(String source, SydeniaSettings.FORMAT format) throws Exception {
 		ConvertController convert = main.convertPanel;
 		Fx.call(() -> {
 			var field = ConvertController.class.getDeclaredField("sourceFile");
@@ -74,9 +88,7 @@ class ConvertControllerTest {
 			return null;
 		});
 		Fx.waitFor(() -> convert.lblMessage.getText().startsWith("Created ") || convert.lblMessage.getText().contains("ail"), 60);
-		String message = Fx.call(() -> convert.lblMessage.getText());
-		assertTrue(message.startsWith("Created "), message);
-		return dir.resolve(folder).resolve(message.substring("Created ".length())).toFile();
+		return Fx.call(() -> convert.lblMessage.getText());
 	}
 
 	static List<Clip2> rppItems(File file) throws Exception {
@@ -161,5 +173,43 @@ class ConvertControllerTest {
 					((Stage) w).close();
 			return null;
 		});
+	}
+
+	@Test
+	void aCyvivanWithoutASequenceFailsToConvert() throws Exception {
+		Files.writeString(dir.resolve("empty.cyvivan"), "<?xml version=\"1.0\"?><cyvivan version=\"1.5\"><resources/><library/></cyvivan>");
+
+		assertEquals("Failed to convert. Details in log file.", run("empty.cyvivan", SydeniaSettings.FORMAT.RPP));
+	}
+
+	@Test
+	void aes31EntriesStandOnTheirOwnLinesAndAFullDiskFailsOpenTl() throws Exception {
+		Project2 project = new Project2();
+		project.setName("Entries");
+		for (String source : new String[] { null, "media/dialog.wav" }) {
+			Clip2 clip = new Clip2();
+			clip.setName("clip");
+			clip.setSourceFileName(source);
+			clip.setPosition(source == null ? 0 : 2);
+			clip.setLength(2);
+			project.getSequence().findSpaceForClip("Audio", clip, 1).getItems().add(clip);
+		}
+		File adl = dir.resolve("entries.adl").toFile();
+		new AdlWriter(dir.toFile(), Timebase.FPS25, project).write(adl);
+		assertTrue(Files.readAllLines(adl.toPath()).stream().noneMatch(line -> line.indexOf("(Entry)") != line.lastIndexOf("(Entry)")));
+
+		// /dev/full refuses every write
+		assertThrows(IOException.class, () -> new ProjectWriter(new File("/dev"), new Project2()).writeFile("full"));
+	}
+
+	@Test
+	void a2997NonDropTimecodeIsProbedAsNonDrop() {
+		BwfTool.ProbeData data = new BwfTool(null, null).parseProbe(new JSONObject("{\"streams\":["
+				+ "{\"codec_type\":\"video\",\"avg_frame_rate\":\"30000/1001\",\"tags\":{\"timecode\":\"01:00:00:00\"}},"
+				+ "{\"codec_type\":\"audio\",\"sample_rate\":\"48000\"}]}"));
+
+		assertEquals(false, data.timebase.getTimebase().isDropFrame());
+		// 108000 frames of 1001/30000 s at 48 kHz
+		assertEquals(172972800L, data.timecodeSamples);
 	}
 }

@@ -37,5 +37,14 @@ class MainControllerTest {
 
 		Fx.call(() -> { main.selectTab("Compare"); return null; });
 		assertEquals("Compare", main.tabs.getSelectionModel().getSelectedItem().getText());
+
+		// a selection after none: the tab gained is still told
+		Fx.call(() -> {
+			main.extractPanel.lblMessage.setText("before");
+			main.tabs.getSelectionModel().clearSelection();
+			main.selectTab("Extract Audio");
+			return null;
+		});
+		Fx.waitFor(() -> !main.extractPanel.lblMessage.getText().equals("before"), 5);
 	}
 }
