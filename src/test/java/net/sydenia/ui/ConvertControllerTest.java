@@ -34,6 +34,8 @@ import net.sydenia.util.SydeniaSettings;
 import net.sydenia.util.Timebase;
 import project.format.ProjectWriter;
 import project.model.Clip2;
+import project.model.Envelope;
+import project.model.EnvelopePoint;
 import project.model.Project2;
 
 /** The Convert tab's own chain (parse, collect audio, write) for every source kind and format. */
@@ -183,7 +185,7 @@ class ConvertControllerTest {
 	}
 
 	@Test
-	void aes31EntriesStandOnTheirOwnLinesAndAFullDiskFailsOpenTl() throws Exception {
+	void aes31EntriesStandOnTheirOwnLinesWithTheirMutesAndAFullDiskFailsOpenTl() throws Exception {
 		Project2 project = new Project2();
 		project.setName("Entries");
 		for (String source : new String[] { null, "media/dialog.wav" }) {
@@ -192,11 +194,15 @@ class ConvertControllerTest {
 			clip.setSourceFileName(source);
 			clip.setPosition(source == null ? 0 : 2);
 			clip.setLength(2);
+			clip.setMuteEnvelope(new Envelope());
+			clip.getMuteEnvelope().getPoints().add(new EnvelopePoint(0.5, 0));
 			project.getSequence().findSpaceForClip("Audio", clip, 1).getItems().add(clip);
 		}
 		File adl = dir.resolve("entries.adl").toFile();
 		new AdlWriter(dir.toFile(), Timebase.FPS25, project).write(adl);
 		assertTrue(Files.readAllLines(adl.toPath()).stream().noneMatch(line -> line.indexOf("(Entry)") != line.lastIndexOf("(Entry)")));
+		// the mute envelopes' points
+		assertEquals(2, Files.readAllLines(adl.toPath()).stream().filter(line -> line.contains("(MP)") && line.endsWith(" M")).count());
 
 		// /dev/full refuses every write
 		assertThrows(IOException.class, () -> new ProjectWriter(new File("/dev"), new Project2()).writeFile("full"));
