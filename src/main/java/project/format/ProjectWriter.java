@@ -37,7 +37,7 @@ public class ProjectWriter
         throws IOException
     {
         Project2 proj = this.project;
-        // If an exception is thrown before close, this writer is left open.
+        // If an exception is thrown before writeTracks, this writer is left open.
         PrintWriter out = new PrintWriter(new FileWriter(new File(directory, fileName)));
 
         int     indent = 0;
@@ -106,7 +106,13 @@ public class ProjectWriter
         writeIndented(out, "PUSQ"); writeLong(out, 0);
         writeIndented(out, "TKSQ"); writeLong(out, 0);
 
-        writeTracks (out, proj);
+        try {
+            writeTracks (out, proj);
+        } catch (IOException | RuntimeException e) {
+            // a track file that can't be written leaves the project file closed, not open
+            out.close();
+            throw e;
+        }
 
         // "#" ends the reader's main loop, so it marks the end of the file.
         out.println("#");
