@@ -2,6 +2,7 @@ package net.sydenia.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -11,6 +12,9 @@ import javafx.fxml.FXML;
 import javafx.scene.control.Tab;
 
 import org.junit.jupiter.api.Test;
+
+import net.sydenia.util.Region;
+import net.sydenia.util.Timebase;
 
 /** The main window: every tab loaded from its FXML with its controller's controls. */
 class MainControllerTest {
@@ -46,5 +50,19 @@ class MainControllerTest {
 			return null;
 		});
 		Fx.waitFor(() -> !main.extractPanel.lblMessage.getText().equals("before"), 5);
+	}
+
+	@Test
+	void theReconformGraphDrawsNothingForNoRegions() throws Exception {
+		MoveGraph graph = Fx.mainWindow(List.of()).reconformPanel.graph;
+
+		assertTrue(Fx.call(() -> {
+			graph.setRegions(List.of());
+			graph.setRegions(List.of(new Region(Timebase.FPS25, Region.ChangeType.MOVE, null, "a", 0, 2, 1)));
+			graph.setRegions(null);
+			// a new size redraws
+			graph.resize(333, 121);
+			return graph.getChildren().isEmpty();
+		}));
 	}
 }
