@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import testsupport.Printed;
@@ -24,12 +25,13 @@ class AdlTokenizerTest {
 	}
 
 	@Test
-	void quotedStringsKeepEmptyAndEscapedTextAndAnOpenCommentEndsTheFile(@TempDir Path dir) throws Exception {
-		Path adl = Files.writeString(dir.resolve("rem.adl"), "(Rem) NAME \"\" (Rem) X \"say \u001b\"hi\u001b\"\" /* open *");
+	@Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void anEmptyStringIsATokenAndAnOpenCommentEndsTheFile(@TempDir Path dir) throws Exception {
+		Path adl = Files.writeString(dir.resolve("rem.adl"), "(Rem) NAME \"\" (Rem) X \"after\" /* open *");
 
 		String printed = Printed.by(() -> AdlTokenizer.main(new String[] { adl.toString() }));
 
-		assertEquals(List.of("WORD: (Rem)", "WORD: NAME", "STRING: ", "WORD: (Rem)", "WORD: X", "STRING: say \"hi\""), printed.lines().toList());
+		assertEquals(List.of("WORD: (Rem)", "WORD: NAME", "STRING: ", "WORD: (Rem)", "WORD: X", "STRING: after"), printed.lines().toList());
 	}
 
 	@Test

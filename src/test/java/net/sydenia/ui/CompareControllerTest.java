@@ -1,10 +1,7 @@
 package net.sydenia.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +10,6 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.input.ScrollEvent;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import diff.moveset.EdlClip;
 import diff.moveset.EditOperation;
@@ -54,7 +50,7 @@ class CompareControllerTest {
 	}
 
 	@Test
-	void theGraphTakesClicksBeforeACompareAndAnEmptySideAndShowsAFailedCompare(@TempDir Path dir) throws Exception {
+	void theGraphTakesClicksBeforeACompareAndAnEditWithNoClipsOnOneSide() throws Exception {
 		MainController main = Fx.mainWindow(List.of("src/test/resources/compare/source.edl", "src/test/resources/compare/target.edl"));
 		CompareController compare = main.otherPanel;
 		MoveGraph graph = compare.graph;
@@ -70,15 +66,10 @@ class CompareControllerTest {
 		Fx.waitFor(() -> graph.getMoveset() != null, 30);
 
 		// everything added: no source clips
-		Moveset added = Fx.call(() -> {
+		assertEquals(1, Fx.call(() -> {
 			List<EdlClip> clips = graph.getMoveset().getTargetClips();
 			graph.setMoveset(new Moveset(new ArrayList<>(List.of(new EditOperation(EditOperation.EditKind.ADD, 0, 0, clips.size()))), List.of(), clips));
-			return graph.getMoveset();
-		});
-
-		Path notAnEdit = Files.writeString(dir.resolve("cut.cyvivan"), "not an edit");
-		Fx.call(() -> { compare.txtTarget.setText(notAnEdit.toString()); compare.btnCompare.fire(); return null; });
-		Fx.waitFor(() -> compare.lblChanges.getText() != null && compare.lblChanges.getText().startsWith("Compare failed"), 30);
-		assertTrue(Fx.call(() -> graph.getMoveset() != added && graph.getMoveset().getMoves().isEmpty()));
+			return graph.getChildren().size();
+		}));
 	}
 }

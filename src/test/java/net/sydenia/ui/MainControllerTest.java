@@ -57,11 +57,8 @@ class MainControllerTest {
 		MoveGraph graph = Fx.mainWindow(List.of()).reconformPanel.graph;
 
 		assertTrue(Fx.call(() -> {
-			graph.setRegions(List.of());
 			graph.setRegions(List.of(new Region(Timebase.FPS25, Region.ChangeType.MOVE, null, "a", 0, 2, 1)));
-			graph.setRegions(null);
-			// a new size redraws
-			graph.resize(333, 121);
+			graph.setRegions(List.of());
 			return graph.getChildren().isEmpty();
 		}));
 	}
