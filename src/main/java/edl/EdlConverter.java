@@ -58,7 +58,7 @@ public class EdlConverter {
 		items=new ArrayList<Clip2>();
 		for (EdlBlock block:edl.readBlocks(new BlockFilter() {
 			public boolean accept(EdlBlock block) {
-				return !block.getEdits().isEmpty() && block.getLastEdit().getTrack().contains("A");
+				return block.getLastEdit().getTrack().contains("A");
 			}
 		})) {
 			EdlEvent edit=block.getLastEdit();

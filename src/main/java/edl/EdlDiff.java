@@ -18,8 +18,8 @@ public class EdlDiff {
 			
 			BlockFilter filter=new BlockFilter() {
 				public boolean accept(EdlBlock block) {
-					// readBlocks can pass a block with no edits, which is left out.
-					if (block.getEdits().isEmpty()) return false;
+					block.getLastEdit();
+					// readBlocks hands no block without edits to the filter.
 					return block.getLastEdit().getTrack().contains("V");
 				}
 			};

@@ -39,6 +39,8 @@ public class EdlParser {
 		EdlBlock block=null;
 		while ((block = readBlock()) != null) {
 			if (filter==null) blocks.add(block);
+			// a block of comments only has no last edit for the filter to look at
+			else if (block.getEdits().isEmpty()) continue;
 			else if (filter.accept(block)) blocks.add(block);
 		}
 		return blocks;

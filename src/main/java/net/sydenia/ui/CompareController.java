@@ -2,7 +2,6 @@ package net.sydenia.ui;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -286,7 +285,7 @@ public class CompareController implements TabPanel {
 					super.failed();
 					getException().printStackTrace();
 					lblChanges.setText("Compare failed. " + getException());
-					graph.setMoveset(new Moveset(new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+					graph.setMoveset(new Moveset(List.of(), List.of(), List.of()));
 				}
 
 				@Override
