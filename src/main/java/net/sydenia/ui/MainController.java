@@ -55,7 +55,7 @@ public class MainController {
 
 	Pane reconformPane;
 
-	Pane otherPane;
+	Pane comparePane;
 
 	Pane settingsPane;
 
@@ -65,7 +65,7 @@ public class MainController {
 	ConvertController convertPanel;
 	ExtractController extractPanel;
 	ReconformController reconformPanel;
-	CompareController otherPanel;
+	CompareController comparePanel;
 	SettingsPanel settingsPanel;
 	HelpController helpPanel;
 
@@ -152,11 +152,11 @@ public class MainController {
 		reconformPanel.initialize(stage, params);
 
 		loader = new FXMLLoader(MainController.this.getClass().getResource("Compare.fxml"));
-		otherPane = loader.load();
-		tabs.getTabs().add(new Tab("Compare", otherPane));
-		otherPanel = loader.getController();
-		otherPanel.setMainController(this);
-		otherPanel.initialize(stage, params);
+		comparePane = loader.load();
+		tabs.getTabs().add(new Tab("Compare", comparePane));
+		comparePanel = loader.getController();
+		comparePanel.setMainController(this);
+		comparePanel.initialize(stage, params);
 
 		loader = new FXMLLoader(MainController.this.getClass().getResource("Settings.fxml"));
 		settingsPane = loader.load();
@@ -206,8 +206,8 @@ public class MainController {
 			return extractPanel;
 		else if (node == reconformPane)
 			return reconformPanel;
-		else if (node == otherPane)
-			return otherPanel;
+		else if (node == comparePane)
+			return comparePanel;
 		else if (node == settingsPane)
 			return settingsPanel;
 		else if (node == helpPane)

@@ -23,7 +23,7 @@ class CompareControllerTest {
 	void moveShowsItsClipsAndTheItemsItAffects() throws Exception {
 		MainController main = Fx.mainWindow(List.of("src/test/resources/compare/source.edl",
 				"src/test/resources/compare/target.edl", "src/test/resources/reconform/original.RPP"));
-		CompareController compare = main.otherPanel;
+		CompareController compare = main.comparePanel;
 		Fx.call(() -> { compare.btnCompare.fire(); return null; });
 		Fx.waitFor(() -> compare.graph.getMoveset() != null, 30);
 
@@ -52,7 +52,7 @@ class CompareControllerTest {
 	@Test
 	void theGraphTakesClicksBeforeACompareAndAnEditWithNoClipsOnOneSide() throws Exception {
 		MainController main = Fx.mainWindow(List.of("src/test/resources/compare/source.edl", "src/test/resources/compare/target.edl"));
-		CompareController compare = main.otherPanel;
+		CompareController compare = main.comparePanel;
 		MoveGraph graph = compare.graph;
 		Fx.call(() -> {
 			// alt+scroll zooms, a click selects

@@ -30,7 +30,7 @@ class MainControllerTest {
 		assertEquals("Sydenia 1.0.0", main.stage.getTitle());
 
 		for (Object panel : new Object[] { main.welcomePanel, main.convertPanel, main.extractPanel, main.reconformPanel,
-				main.otherPanel, main.settingsPanel, main.helpPanel }) {
+				main.comparePanel, main.settingsPanel, main.helpPanel }) {
 			for (Field field : panel.getClass().getDeclaredFields()) {
 				if (field.isAnnotationPresent(FXML.class)) {
 					field.setAccessible(true);
