@@ -100,9 +100,9 @@ public class ConvertController implements TabPanel, LogSink {
 	public void initialize(Stage stage, List<String> params) {
 		this.stage = stage;
 		txtSource.setOnDragOver(event -> acceptDrag(event, txtSource, false, ConvertController.FILE_EXTENSIONS));
-		txtSource.setOnDragDropped(event -> handleDrop((DragEvent) event));
+		txtSource.setOnDragDropped(event -> handleDrop(event));
 		txtOutput.setOnDragOver(event -> acceptDrag(event, txtOutput, true, ConvertController.FILE_EXTENSIONS));
-		txtOutput.setOnDragDropped(event -> handleDrop((DragEvent) event));
+		txtOutput.setOnDragDropped(event -> handleDrop(event));
 
 		// Each checkbox writes its new state straight into the shared settings, so the options
 		// apply to the next conversion without a separate save.
@@ -188,7 +188,7 @@ public class ConvertController implements TabPanel, LogSink {
 		});		
 		btnSource.setOnAction(event -> chooseSourceFile(event, txtSource, FILTER_DESCRIPTION, FILE_EXTENSIONS));
 		btnOutput.setOnAction(event -> chooseOutputFolder(event, txtOutput));
-		btnConvert.setOnAction(event -> onConvert((ActionEvent) event));
+		btnConvert.setOnAction(event -> onConvert(event));
 
 		// Settings are loaded after the listeners are added, so setting the controls here also
 		// writes the same values back to the settings.

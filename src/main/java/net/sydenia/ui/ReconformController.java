@@ -746,7 +746,7 @@ public class ReconformController implements TabPanel,LogSink {
 			reconform.approve((Conform)selectedRegion, true);
 		}
 
-		showConformsFor((RppTag)null);
+		showConformsFor(null);
 	}
 
 	void showAllConforms() {

@@ -18,7 +18,7 @@ public class SydeniaApp extends Application {
 
 		// The main controller must be initialized before the scene is shown, since it builds all
 		// tabs and reads settings.
-		Pane root = (Pane) loader.load();
+		Pane root = loader.load();
 
 		MainController controller = loader.getController();
 		controller.setHostServices(getHostServices());
