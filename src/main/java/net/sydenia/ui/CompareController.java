@@ -248,7 +248,7 @@ public class CompareController implements TabPanel {
 							e.printStackTrace();
 						}
 					}
-					Moveset moveset = new Differ().diff(source, target, new ProgressListener() {
+					return new Differ().diff(source, target, new ProgressListener() {
 
 						@Override
 						public void onProgress(double progress) {
@@ -257,7 +257,6 @@ public class CompareController implements TabPanel {
 							updateProgress(progress, 1.0);
 						}
 					});
-					return moveset;
 				}
 
 				@Override

@@ -438,8 +438,7 @@ public class ConvertController implements TabPanel, LogSink {
 		public Project2 convertAdl() throws Exception {
 			logInfo("Parsing ADL");
 			AdlImporter converter = new AdlImporter(file, settings, reporter);
-			Project2 project = converter.parse();
-			return project;
+			return converter.parse();
 		}
 		@Override
 		public Project2 call() throws Exception {
@@ -587,8 +586,7 @@ public class ConvertController implements TabPanel, LogSink {
 	class XmlParseTask extends Task<XmemlConverter> {
 		public XmemlConverter parseXml() {
 			logInfo("Parsing XML");
-			XmemlConverter converter = XmemlConverter.parse(sourceFile, mainController.getSettings(), ConvertController.this);
-			return converter;
+			return XmemlConverter.parse(sourceFile, mainController.getSettings(), ConvertController.this);
 		}
 		@Override
 		public XmemlConverter call() throws Exception {			

@@ -1016,8 +1016,7 @@ public class ReconformController implements TabPanel,LogSink {
 		@Override public XmemlConverter call() { return parseXml(); }
 		public XmemlConverter parseXml() {
 			logInfo("Parsing XML");
-			XmemlConverter converter = XmemlConverter.parse(revisedFile, controller.getSettings(), ReconformController.this);
-			return converter;
+			return XmemlConverter.parse(revisedFile, controller.getSettings(), ReconformController.this);
 		}
 	}
 
@@ -1120,8 +1119,7 @@ public class ReconformController implements TabPanel,LogSink {
 		public List<Block> call() throws Exception { return findRegions(); }
 		public List<Block> findRegions() throws Exception {
 			logInfo("Finding regions");
-			List<Block> regions = reconform.buildBlocks();
-			return regions;
+			return reconform.buildBlocks();
 		}
 	}
 
