@@ -200,7 +200,7 @@ public class XmemlConverter {
 					// Bin sequences without media or a rate are skipped, along with anything
 					// nested in them.
 					if (seq.getMedia() != null && seq.getRate() != null) {
-						list.add((Sequence)child);
+						list.add(seq);
 						collectSequencesFromMedia(seq.getMedia(), list);
 					}
 				} else if (child instanceof Bin)
@@ -351,9 +351,9 @@ public class XmemlConverter {
             project.setProjectOffset(toSeconds(sequence.getTimecode().getFrame().longValue()));
         // The sample rate is read from the first audio element, so the sequence needs at least one
         // audio element. A missing format falls back to 48 kHz.
-        Format format = ((Audio)sequence.getMedia().getAudio().get(0)).getFormat();
+        Format format = sequence.getMedia().getAudio().get(0).getFormat();
         if (format != null) {
-            int sampleRate = ((Audio)sequence.getMedia().getAudio().get(0)).getFormat().getSamplecharacteristics().getSamplerate().intValue();
+            int sampleRate = sequence.getMedia().getAudio().get(0).getFormat().getSamplecharacteristics().getSamplerate().intValue();
             project.setSampleRate(sampleRate);
         }
         else {
