@@ -334,7 +334,7 @@ public class XmemlConverter {
 				// region, which is emitted as two Marker2 entries, start and end, sharing one
 				// region id. Points and regions number their ids separately from 1.
 				boolean region = marker.getOut() >= 0;
-				int type = region ? 1 : 0;
+				int type = region ? Marker2.TYPE_RANGE : Marker2.TYPE_CUE;
 				if (region) {
 					project.getMarkers().add(new Marker2(++regionId, position, marker.getName(), marker.getComment(), type));
 					position = toSeconds(marker.getOut());
@@ -743,11 +743,11 @@ public class XmemlConverter {
 		
 		if (entry.leftTransition != null) {
 			double fadeLength = toSeconds(entry.leftTransition.getEnd().longValue() - entry.leftTransition.getStart().longValue());
-			item.setFadeIn(new Fade(1, 0.01, fadeLength));
+			item.setFadeIn(new Fade(Fade.TYPE_LINEAR, Fade.DEFAULT_LENGTH, fadeLength));
 		}
 		if (entry.rightTransition != null) {
 			double fadeLength = toSeconds(entry.rightTransition.getEnd().longValue() - entry.rightTransition.getStart().longValue());
-			item.setFadeOut(new Fade(1, 0.01, fadeLength));
+			item.setFadeOut(new Fade(Fade.TYPE_LINEAR, Fade.DEFAULT_LENGTH, fadeLength));
 		}
 		
 		Logginginfo logginginfo = entry.clipitem.getLogginginfo();

@@ -63,7 +63,7 @@ class XmemlConverterTest {
 		assertEquals("Cue 1", marker.getName());
 		assertEquals("Music cue", marker.getComment());
 		assertEquals(2.0, marker.getPosition(), 1e-9);
-		assertEquals(0, marker.getType());
+		assertEquals(Marker2.TYPE_CUE, marker.getType());
 	}
 
 	@Test
