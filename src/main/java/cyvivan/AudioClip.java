@@ -7,7 +7,7 @@ import org.simpleframework.xml.Root;
  * Maps the audio element. Every attribute is optional, so any getter may return null.
  */
 @Root(name = "audio")
-public class AudioClip extends StoryElement2 {
+public class AudioClip extends StoryElement {
 
 	@Attribute(name = "role", required = false)
 	private String role;

@@ -11,13 +11,13 @@ public class KeyframeAnimation {
      * Not inline, so the keyframe entries are expected inside a wrapper element named keyframe.
      */
     @ElementList(name = "keyframe")
-    private List<Keyframe2> keyframes;
+    private List<Keyframe> keyframes;
 
-    public List<Keyframe2> getKeyframes() {
+    public List<Keyframe> getKeyframes() {
         return keyframes;
     }
 
-    public void setKeyframes(List<Keyframe2> keyFrames) {
+    public void setKeyframes(List<Keyframe> keyFrames) {
         this.keyframes = keyFrames;
     }
 }

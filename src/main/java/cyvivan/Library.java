@@ -12,13 +12,13 @@ import org.simpleframework.xml.Root;
 public class Library {
 
 	@ElementList(name = "event", inline = true)
-	List<Event2> events;
+	List<Event> events;
 
-	public List<Event2> getEvents() {
+	public List<Event> getEvents() {
 		return events;
 	}
 
-	public void setEvents(List<Event2> event) {
+	public void setEvents(List<Event> event) {
 		this.events = event;
 	}
 }

@@ -6,5 +6,5 @@ import org.simpleframework.xml.Root;
  * Only the shared story element fields and children are bound.
  */
 @Root(name = "mc-clip")
-public class McClip extends StoryElement2 {
+public class McClip extends StoryElement {
 }

@@ -10,8 +10,8 @@ import org.simpleframework.xml.Root;
 public class Mute {
 
     @Attribute(name = "start")
-    private Rational2 start;
+    private Rational start;
 
     @Attribute(name = "duration")
-    private Rational2 duration;
+    private Rational duration;
 }

@@ -7,7 +7,7 @@ public class RationalMatcher implements Matcher {
 
 	@Override
 	public Transform match(Class type) throws Exception {
-		if (type.equals(Rational2.class))
+		if (type.equals(Rational.class))
 			return new RationalTransform();
 		else
 			return null;

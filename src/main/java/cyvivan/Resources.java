@@ -14,35 +14,35 @@ import org.simpleframework.xml.Root;
 public class Resources {
 
     @ElementList(name = "format", inline = true, required = false)
-    private List<Format2> formats = new ArrayList<>();
+    private List<Format> formats = new ArrayList<>();
 
     @ElementList(name = "asset", inline = true, required = false)
-    private List<Asset2> assets = new ArrayList<>();
+    private List<Asset> assets = new ArrayList<>();
 
     @ElementList(name = "media", inline = true, required = false)
-    private List<Media2> media = new ArrayList<>();
+    private List<Media> media = new ArrayList<>();
 
-    public List<Format2> getFormats() {
+    public List<Format> getFormats() {
         return formats;
     }
 
-    public void setFormats(List<Format2> formats) {
+    public void setFormats(List<Format> formats) {
         this.formats = formats;
     }
 
-    public List<Asset2> getAssets() {
+    public List<Asset> getAssets() {
         return assets;
     }
 
-    public void setAssets(List<Asset2> assets) {
+    public void setAssets(List<Asset> assets) {
         this.assets = assets;
     }
 
-    public List<Media2> getMedia() {
+    public List<Media> getMedia() {
         return media;
     }
 
-    public void setMedia(List<Media2> media) {
+    public void setMedia(List<Media> media) {
         this.media = media;
     }
 }

@@ -10,27 +10,27 @@ import org.simpleframework.xml.Root;
 public class TimePoint {
 
     @Attribute(name = "time")
-    Rational2 time;
+    Rational time;
 
     @Attribute(name = "value")
-    Rational2 value;
+    Rational value;
 
     @Attribute(name = "interp")
     String interpolation;
 
-    public Rational2 getTime() {
+    public Rational getTime() {
         return time;
     }
 
-    public void setTime(Rational2 time) {
+    public void setTime(Rational time) {
         this.time = time;
     }
 
-    public Rational2 getValue() {
+    public Rational getValue() {
         return value;
     }
 
-    public void setValue(Rational2 value) {
+    public void setValue(Rational value) {
         this.value = value;
     }
 

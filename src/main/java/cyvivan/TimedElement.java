@@ -3,9 +3,9 @@ package cyvivan;
 import org.simpleframework.xml.Attribute;
 
 /**
- * tcStart stays a string and is not parsed as Rational2. All three attributes are optional.
+ * tcStart stays a string and is not parsed as Rational. All three attributes are optional.
  */
-public class TimedElement extends StoryElement2 {
+public class TimedElement extends StoryElement {
 
     @Attribute(name = "format", required = false)
     private String format;

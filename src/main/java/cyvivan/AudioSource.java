@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * here.
  */
 @Root(name = "audio-source")
-public class AudioSource2 {
+public class AudioSource {
 
     @Attribute(name = "srcCh")
     private String srcCh;
@@ -24,7 +24,7 @@ public class AudioSource2 {
     private String enabled;
 
     @Element(name = "adjust-volume")
-    private AdjustVolume2 adjustVolume;
+    private AdjustVolume adjustVolume;
 
     /**
      * Inline list, so the mute elements sit directly under audio-source without a wrapper element.
@@ -56,11 +56,11 @@ public class AudioSource2 {
         this.enabled = enabled;
     }
 
-    public AdjustVolume2 getAdjustVolume() {
+    public AdjustVolume getAdjustVolume() {
         return adjustVolume;
     }
 
-    public void setAdjustVolume(AdjustVolume2 adjustVolume) {
+    public void setAdjustVolume(AdjustVolume adjustVolume) {
         this.adjustVolume = adjustVolume;
     }
 

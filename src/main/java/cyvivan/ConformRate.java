@@ -7,7 +7,7 @@ import org.simpleframework.xml.Root;
  * Both attributes are kept as raw strings and are required.
  */
 @Root(name = "conform-rate")
-public class ConformRate2 {
+public class ConformRate {
 
     @Attribute(name = "srcFrameRate")
     private String srcFrameRate;

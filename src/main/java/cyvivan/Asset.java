@@ -5,10 +5,10 @@ import org.simpleframework.xml.Root;
 
 /**
  * All five attributes are required. start and duration are parsed as rational seconds through
- * Rational2.
+ * Rational.
  */
 @Root(name = "asset")
-public class Asset2 {
+public class Asset {
 
     @Attribute
     private String id;
@@ -20,10 +20,10 @@ public class Asset2 {
     private String src;
 
     @Attribute(name = "start")
-    private Rational2 start;
+    private Rational start;
 
     @Attribute(name = "duration")
-    private Rational2 duration;
+    private Rational duration;
 
     public String getId() {
         return id;
@@ -49,19 +49,19 @@ public class Asset2 {
         this.src = src;
     }
 
-    public Rational2 getStart() {
+    public Rational getStart() {
         return start;
     }
 
-    public void setStart(Rational2 start) {
+    public void setStart(Rational start) {
         this.start = start;
     }
 
-    public Rational2 getDuration() {
+    public Rational getDuration() {
         return duration;
     }
 
-    public void setDuration(Rational2 duration) {
+    public void setDuration(Rational duration) {
         this.duration = duration;
     }
 }

@@ -4,7 +4,7 @@ import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
 @Root(name = "sequence")
-public class Sequence2 extends TimedElement {
+public class Sequence extends TimedElement {
 
     @Attribute(name = "audioLayout", required = false)
     private String audioLayout;
@@ -29,12 +29,12 @@ public class Sequence2 extends TimedElement {
     }
 
     // Returns the first spine among the children, or null
-    public Spine2 findSpine() {
+    public Spine findSpine() {
         // Children can be null when the sequence has no child elements.
         if (getChildren()!=null)
-            for (StoryElement2 se : getChildren())
-                if (se instanceof Spine2)
-                    return (Spine2)se;
+            for (StoryElement se : getChildren())
+                if (se instanceof Spine)
+                    return (Spine)se;
         return null;
     }
 }

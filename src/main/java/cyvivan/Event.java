@@ -9,16 +9,16 @@ import org.simpleframework.xml.Root;
  * The project elements are inline, without a wrapper element.
  */
 @Root(name = "event")
-public class Event2 {
+public class Event {
 
     @ElementList(name = "project", inline = true)
-    private List<Project2> project;
+    private List<Project> project;
 
-    public List<Project2> getProjects() {
+    public List<Project> getProjects() {
         return project;
     }
 
-    public void setProjects(List<Project2> project) {
+    public void setProjects(List<Project> project) {
         this.project = project;
     }
 }

@@ -7,7 +7,7 @@ import org.simpleframework.xml.Root;
  * Only id is required. frameDuration is a rational number of seconds per frame.
  */
 @Root(name = "format")
-public class Format2 {
+public class Format {
 
     @Attribute(name = "id")
     private String id;
@@ -16,7 +16,7 @@ public class Format2 {
     private String name;
 
     @Attribute(name = "frameDuration", required = false)
-    private Rational2 frameDuration;
+    private Rational frameDuration;
 
     public String getId() {
         return id;
@@ -34,11 +34,11 @@ public class Format2 {
         this.name = name;
     }
 
-    public Rational2 getFrameDuration() {
+    public Rational getFrameDuration() {
         return frameDuration;
     }
 
-    public void setFrameDuration(Rational2 frameDuration) {
+    public void setFrameDuration(Rational frameDuration) {
         this.frameDuration = frameDuration;
     }
 }

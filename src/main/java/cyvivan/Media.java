@@ -8,16 +8,16 @@ import org.simpleframework.xml.Root;
  * At most one of sequence or multicam is present; the getter for the absent one returns null.
  */
 @Root(name = "media")
-public class Media2 {
+public class Media {
 
     @Attribute(name = "id")
     private String id;
 
     @Element(name = "sequence", required = false)
-    private Sequence2 sequence;
+    private Sequence sequence;
 
     @Element(name = "multicam", required = false)
-    private Multicam2 multicam;
+    private Multicam multicam;
 
     public String getId() {
         return id;
@@ -27,19 +27,19 @@ public class Media2 {
         this.id = id;
     }
 
-    public Sequence2 getSequence() {
+    public Sequence getSequence() {
         return sequence;
     }
 
-    public void setSequence(Sequence2 sequence) {
+    public void setSequence(Sequence sequence) {
         this.sequence = sequence;
     }
 
-    public Multicam2 getMulticam() {
+    public Multicam getMulticam() {
         return multicam;
     }
 
-    public void setMulticam(Multicam2 multicam) {
+    public void setMulticam(Multicam multicam) {
         this.multicam = multicam;
     }
 }

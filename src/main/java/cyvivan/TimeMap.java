@@ -6,7 +6,7 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 @Root(name = "timeMap")
-public class TimeMap2 {
+public class TimeMap {
 
     /**
      * Inline list, so the timept elements sit directly under timeMap.

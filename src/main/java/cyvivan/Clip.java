@@ -6,5 +6,5 @@ import org.simpleframework.xml.Root;
  * Extends TimedElement, so it also carries format and timecode attributes.
  */
 @Root(name = "clip")
-public class Clip2 extends TimedElement {
+public class Clip extends TimedElement {
 }

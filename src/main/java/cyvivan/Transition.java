@@ -5,7 +5,6 @@ import org.simpleframework.xml.Root;
 /**
  * Only the shared story element fields and children are bound.
  */
-@Root(name = "ref-clip")
-public class RefClip2 extends StoryElement2 {
-
+@Root(name = "transition")
+public class Transition extends StoryElement {
 }

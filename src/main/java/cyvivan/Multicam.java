@@ -6,5 +6,5 @@ import org.simpleframework.xml.Root;
  * Gets format and timecode attributes from TimedElement.
  */
 @Root(name = "multicam")
-public class Multicam2 extends TimedElement {
+public class Multicam extends TimedElement {
 }

@@ -5,6 +5,7 @@ import org.simpleframework.xml.Root;
 /**
  * Only the shared story element fields and children are bound.
  */
-@Root(name = "spine")
-public class Spine2 extends StoryElement2 {
+@Root(name = "ref-clip")
+public class RefClip extends StoryElement {
+
 }

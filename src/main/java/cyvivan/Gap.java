@@ -5,6 +5,6 @@ import org.simpleframework.xml.Root;
 /**
  * Only the shared story element fields and children are bound.
  */
-@Root(name = "video")
-public class Video2 extends StoryElement2 {
+@Root(name = "gap")
+public class Gap extends StoryElement {
 }

@@ -8,13 +8,13 @@ import org.simpleframework.xml.Root;
  * Each project must have a name and exactly one sequence.
  */
 @Root(name = "project")
-public class Project2 {
+public class Project {
 
 	@Attribute
 	private String name;
 
 	@Element(name = "sequence")
-	private Sequence2 sequence;
+	private Sequence sequence;
 
 	public String getName() {
 		return name;
@@ -24,11 +24,11 @@ public class Project2 {
 		this.name = name;
 	}
 
-	public Sequence2 getSequence() {
+	public Sequence getSequence() {
 		return sequence;
 	}
 
-	public void setSequence(Sequence2 sequence) {
+	public void setSequence(Sequence sequence) {
 		this.sequence = sequence;
 	}
 }

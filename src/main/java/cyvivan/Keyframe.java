@@ -7,19 +7,19 @@ import org.simpleframework.xml.Root;
  * value is kept as a raw string, while time is parsed as a rational.
  */
 @Root(name = "keyframe")
-public class Keyframe2 {
+public class Keyframe {
 
     @Attribute(name = "time")
-    private Rational2 time;
+    private Rational time;
 
     @Attribute(name = "value")
     private String value;
 
-    public Rational2 getTime() {
+    public Rational getTime() {
         return time;
     }
 
-    public void setTime(Rational2 time) {
+    public void setTime(Rational time) {
         this.time = time;
     }
 

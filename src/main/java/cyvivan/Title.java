@@ -5,6 +5,6 @@ import org.simpleframework.xml.Root;
 /**
  * Only the shared story element fields and children are bound.
  */
-@Root(name = "audition")
-public class Audition2 extends StoryElement2 {
+@Root(name = "title")
+public class Title extends StoryElement {
 }

@@ -5,6 +5,6 @@ import org.simpleframework.xml.Root;
 /**
  * Only the shared story element fields and children are bound.
  */
-@Root(name = "gap")
-public class Gap2 extends StoryElement2 {
+@Root(name = "spine")
+public class Spine extends StoryElement {
 }

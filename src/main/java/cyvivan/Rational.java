@@ -4,11 +4,11 @@ package cyvivan;
  * Holds a time in seconds as numerator/denominator. A denominator of 0 stands for a whole number
  * of seconds, not a division by zero.
  */
-public class Rational2 {
+public class Rational {
 	long numerator;
 	long denominator;
 
-	public Rational2(long numerator, long denominator) {
+	public Rational(long numerator, long denominator) {
 		this.numerator=numerator;
 		this.denominator=denominator;
 	}
@@ -43,19 +43,19 @@ public class Rational2 {
 	}
 
 	// Parses "Ns" or "N/Ds"
-	public static Rational2 parse(String string) {
+	public static Rational parse(String string) {
 		int idx1=string.indexOf('/');
 		int idx2=string.indexOf('s');
 		if (idx1<0)
-			return new Rational2(Long.parseLong(string.substring(0,idx2)),0);
+			return new Rational(Long.parseLong(string.substring(0,idx2)),0);
 		else
-			return new Rational2(Long.parseLong(string.substring(0,idx1)),Long.parseLong(string.substring(idx1+1,idx2)));
+			return new Rational(Long.parseLong(string.substring(0,idx1)),Long.parseLong(string.substring(idx1+1,idx2)));
 	}
 
 	/**
 	 * A null value counts as zero seconds.
 	 */
-	public static double secondsOf(Rational2 tv) {
+	public static double secondsOf(Rational tv) {
 		return tv!=null ? tv.toSeconds():0;
 	}
 }

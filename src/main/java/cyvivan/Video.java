@@ -5,6 +5,6 @@ import org.simpleframework.xml.Root;
 /**
  * Only the shared story element fields and children are bound.
  */
-@Root(name = "title")
-public class Title2 extends StoryElement2 {
+@Root(name = "video")
+public class Video extends StoryElement {
 }

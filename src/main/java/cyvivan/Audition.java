@@ -5,6 +5,6 @@ import org.simpleframework.xml.Root;
 /**
  * Only the shared story element fields and children are bound.
  */
-@Root(name = "transition")
-public class Transition2 extends StoryElement2 {
+@Root(name = "audition")
+public class Audition extends StoryElement {
 }
