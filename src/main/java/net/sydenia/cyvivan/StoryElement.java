@@ -270,7 +270,7 @@ public class StoryElement extends FCPXElement {
 				if(!allowAnchored) {
 					if(s.isAnchored()) continue;
 				}
-				return (Spine)e;
+				return s;
 			}
 		}
 		return null;
