@@ -34,8 +34,7 @@ public class TimeValue {
 
 
     public String toCYVIVANString() {
-        String str = denominator == 0 ? numerator+"s" : numerator+"/"+denominator+"s";
-        return str;
+        return denominator == 0 ? numerator+"s" : numerator+"/"+denominator+"s";
     }
 
     public Rational toRational() {
