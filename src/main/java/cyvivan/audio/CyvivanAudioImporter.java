@@ -489,10 +489,10 @@ public class CyvivanAudioImporter {
 
 						double markerPosition = marker.getStart().toDouble() - ctx.getCrop().getStart() + cropDelta;
 
-						int style = 0;
+						int style = Marker2.STYLE_SOLID;
 
 						if (marker instanceof ChapterMarker) {
-							style = 1;
+							style = Marker2.STYLE_DASHED;
 							item.getNotes().appendLine(
 									"CHAPTER: " + SydeniaUtils.formatTimecode(markerPosition) + " " + marker.getValue());
 						} else if (marker.getCompleted() != null) {
@@ -516,7 +516,7 @@ public class CyvivanAudioImporter {
 						}
 
 						int markerId = seenMarkers.indexOf(marker)+1;
-						Marker2 itemMarker = new Marker2(markerId, markerPosition, marker.getValue(), null, 0,
+						Marker2 itemMarker = new Marker2(markerId, markerPosition, marker.getValue(), null, Marker2.TYPE_CUE,
 								style);
 
 						item.addMarker(itemMarker);
@@ -789,7 +789,7 @@ public class CyvivanAudioImporter {
 				}
 				if (item.getMarkers() != null) {
 					for (Marker2 marker : item.getMarkers()) {
-						if (marker.getStyle() == 1) {
+						if (marker.getStyle() == Marker2.STYLE_DASHED) {
 							marker.setPosition(item.getPosition() + marker.getPosition());
 							// not very efficient search but there aren't many chapter markers
 							boolean used = false;
