@@ -17,7 +17,7 @@ public class AdlTokenizer {
 		WORD,
 		STRING;
 		public static TokenType[] copyValues() {
-			return (TokenType[])TokenType.values().clone();
+			return TokenType.values().clone();
 		}
 		public static TokenType fromName(String name) {
 			return Enum.<TokenType>valueOf(TokenType.class,name);

@@ -135,7 +135,7 @@ public class AdlWriter {
 		indent();
 		writeTag("SEQ_FRAME_RATE");
 		writeSpace();
-		writeLong((long)timebase.getFrameRate());
+		writeLong(timebase.getFrameRate());
 		newline();
 		indent();
 		writeTag("SEQ_ADL_LEVEL");
@@ -183,7 +183,7 @@ public class AdlWriter {
 				indent();
 				writeTag("Track");
 				writeSpace();
-				writeLong((long)(trackBaseIndex));
+				writeLong(trackBaseIndex);
 				writeSpace();
 				writeQuoted("("+trackBaseIndex+") "+t.getName());
 				newline();
@@ -445,7 +445,7 @@ public class AdlWriter {
 					indent();
 					writeTag("FP");
 					writeSpace();
-					writeLong((long)trackIndex);
+					writeLong(trackIndex);
 					writeSpace();
 					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+p.getPosition()));
 					writeSpace();
@@ -467,7 +467,7 @@ public class AdlWriter {
 					indent();
 					writeTag("MP");
 					writeSpace();
-					writeLong((long)trackIndex);
+					writeLong(trackIndex);
 					writeSpace();
 					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+p.getPosition()));
 					writeSpace();
@@ -491,7 +491,7 @@ public class AdlWriter {
 					indent();
 					writeTag("MK");
 					writeSpace();
-					writeLong((long)trackIndex);
+					writeLong(trackIndex);
 					writeSpace();
 					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+m.getPosition()));
 					writeSpace();
