@@ -128,8 +128,7 @@ public class RppValue {
 				return s;
 		}
 		else if (value instanceof Boolean) {
-			boolean flag = (Boolean) value;
-			return flag ? "1" : "0";
+			return (Boolean) value ? "1" : "0";
 		}
 		else
 			return String.valueOf(value);
