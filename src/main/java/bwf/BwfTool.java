@@ -80,7 +80,7 @@ public class BwfTool {
   }
 
   public static class ProbeData {
-    public Timecode timebase = null;
+    public Timecode startTimecode = null;
     public Rational frameRate = null;
     public Integer sampleRate = null;
     public Long timecodeSamples = null;
@@ -98,8 +98,8 @@ public class BwfTool {
         .getSpeed() : new SpeedInfo();
     speed.setFileSampleRate(data.sampleRate);
     speed.setTimecodeRate(data.frameRate);
-    speed.setTimecodeFlag(data.timebase != null
-        ? (data.timebase.getTimebase().isDropFrame()
+    speed.setTimecodeFlag(data.startTimecode != null
+        ? (data.startTimecode.getTimebase().isDropFrame()
             ? "DF" : "NDF")
         : "NDF");
     speed.setTimestampSampleRate(data.sampleRate);
@@ -232,7 +232,7 @@ public class BwfTool {
                   + framerate);
         }
         if (timebase != null && timecode != null) {
-          data.timebase = new Timecode(timebase,
+          data.startTimecode = new Timecode(timebase,
               timecode);
         }
       }
@@ -240,12 +240,12 @@ public class BwfTool {
         data.sampleRate = Integer
             .parseInt(samplerate);
       }
-      if (data.timebase != null
+      if (data.startTimecode != null
           && data.sampleRate != null) {
         // samples = frames * frame duration * sample rate
         Rational fd = data.frameRate.inverse();
         data.timecodeSamples = fd
-            .times(data.timebase.getFrames())
+            .times(data.startTimecode.getFrames())
             .times(data.sampleRate.intValue())
             .longValue();
       }

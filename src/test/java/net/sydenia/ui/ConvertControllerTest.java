@@ -214,7 +214,7 @@ class ConvertControllerTest {
 				+ "{\"codec_type\":\"video\",\"avg_frame_rate\":\"30000/1001\",\"tags\":{\"timecode\":\"01:00:00:00\"}},"
 				+ "{\"codec_type\":\"audio\",\"sample_rate\":\"48000\"}]}"));
 
-		assertEquals(false, data.timebase.getTimebase().isDropFrame());
+		assertEquals(false, data.startTimecode.getTimebase().isDropFrame());
 		// 108000 frames of 1001/30000 s at 48 kHz
 		assertEquals(172972800L, data.timecodeSamples);
 	}
