@@ -56,7 +56,7 @@ public class Reconformer {
 	License license;
 	SydeniaSettings settings;
 
-	Timebase timeline;
+	Timebase timebase;
 	double tolerance;
 	public static enum Priority {
 		First, Closest;
@@ -91,10 +91,10 @@ public class Reconformer {
 	}
 	
 	public void prepare() {
-		timeline = revisedProject.getFrameRateSpec();
+		timebase = revisedProject.getFrameRateSpec();
 		// Half a frame: positions closer than this count as the same point in every comparison
 		// here. At 25 fps the frame is 1/25 s, so the tolerance is 0.02 s.
-		tolerance = timeline.frameDuration().divide(Rational.valueOf(2l, 1l)).doubleValue();
+		tolerance = timebase.frameDuration().divide(Rational.valueOf(2l, 1l)).doubleValue();
 		originalItems = originalProject.findTagsByName("ITEM");
 		// Both lists are kept sorted by position so insertOriginal and insertRevised can put
 		// undone items back in order and the first match found is the earliest.
@@ -301,7 +301,7 @@ public class Reconformer {
 		// list is empty, is not added by this loop.
 		for (Clip2 item : revisedItems) {
 			String id = item.getNotes() != null ? item.getNotes().getHeaderValue("CID") : null;
-			Conform conform = new Conform(timeline,ChangeType.ADD,null,null,item,ConformId.parse(id));
+			Conform conform = new Conform(timebase,ChangeType.ADD,null,null,item,ConformId.parse(id));
   		for (int i=0; i<conforms.size(); i++) {
   			Conform approved = conforms.get(i);
   			if (conform.in < approved.in) {
@@ -581,7 +581,7 @@ public class Reconformer {
 						// Both ends matching is a MOVE, one end an EDGE. When partial matches are
 						// not allowed only MOVEs are kept.
 						if ( allowPartialMatch?(leftMatch||rightMatch):(leftMatch&&rightMatch) ) {
-							Conform conform = new Conform(timeline,
+							Conform conform = new Conform(timebase,
 									(leftMatch&&rightMatch)?ChangeType.MOVE:ChangeType.EDGE,
 									itemTag,
 									cid,
@@ -625,7 +625,7 @@ public class Reconformer {
 			return conforms;
 		} else {
 			//Delete
-			Conform conform = new Conform(timeline,
+			Conform conform = new Conform(timebase,
 					ChangeType.DEL,				
 					itemTag,
 					cid,
