@@ -100,7 +100,7 @@ public class AdlImporter {
 					String name=tokenizer.nextToken();
 					// Cue markers are numbered from the same cueCount as MK markers, so the two
 					// kinds never share a number.
-					project.getMarkers().add(new Marker2(++cueCount,markerIn.time.doubleValue()-project.getProjectOffset(),name,null,1));
+					project.getMarkers().add(new Marker2(++cueCount,markerIn.time.doubleValue()-project.getProjectOffset(),name,null,Marker2.TYPE_RANGE));
 				}
 			}
 		}
@@ -238,7 +238,7 @@ public class AdlImporter {
 			Timecode markerIn=Timecode.parseTimecode(tokenizer.nextToken());
 			tokenizer.nextToken();
 			String name=tokenizer.nextToken();
-			project.getMarkers().add(new Marker2(++cueCount,markerIn.time.doubleValue()-project.getProjectOffset(),name,null,0,1));
+			project.getMarkers().add(new Marker2(++cueCount,markerIn.time.doubleValue()-project.getProjectOffset(),name,null,Marker2.TYPE_CUE,Marker2.STYLE_DASHED));
 		}
 	}
 

@@ -486,7 +486,7 @@ public class AdlWriter {
 			for (Marker2 m : project.getMarkers()) {
 				// Only markers of type 0 and style 1 are written. The same set goes to both
 				// MARKER_LIST and NUENDO_CUELIST.
-				if (m.getType()==0 && m.getStyle()==1) {
+				if (m.getType()==Marker2.TYPE_CUE && m.getStyle()==Marker2.STYLE_DASHED) {
 					int trackIndex=0;
 					indent();
 					writeTag("MK");
@@ -506,7 +506,7 @@ public class AdlWriter {
 			openSection("NUENDO_CUELIST");
 			newline();
 			for (Marker2 m : project.getMarkers()) {
-				if (m.getType()==0 && m.getStyle()==1) {
+				if (m.getType()==Marker2.TYPE_CUE && m.getStyle()==Marker2.STYLE_DASHED) {
 					indent();
 					writeTimecode(new Timecode(timebase,project.getSampleRate(),project.getProjectOffset()+m.getPosition()));
 					writeSpace();

@@ -79,7 +79,7 @@ public class RppWriter {
 				subtitles.add(new RppSubtitle(
 						marker.getMarkerId(),
 						marker.getComment(),
-						marker.getType() == 1));
+						marker.getType() == Marker2.TYPE_RANGE));
 			}
 		}
 		
