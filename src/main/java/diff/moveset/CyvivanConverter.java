@@ -65,9 +65,9 @@ public class CyvivanConverter {
 		timeline.setLabel(element.getName());
 		// The timebase is fixed at 25 fps regardless of the sequence format.
 		timeline.setTimebase(Timebase.FPS25);
-		Rational position = toRational2(element.getOffset()); 
-		Rational duration =	toRational2(element.getDuration());
-		Rational start = toRational2(element.getStart());
+		Rational position = toRational(element.getOffset()); 
+		Rational duration =	toRational(element.getDuration());
+		Rational start = toRational(element.getStart());
 
 		timeline.setLabel(element.getName());
 		timeline.setPosition(position);
@@ -190,12 +190,12 @@ public class CyvivanConverter {
 		if (t != null) {
 			// Truncates toward zero, so a partial frame counts as none. Example: 1.5 seconds at 25
 			// fps gives 37.
-			return toRational2(t).divide(timeline.getTimebase().frameDuration()).longValue();
+			return toRational(t).divide(timeline.getTimebase().frameDuration()).longValue();
 		}
 		return 0L;
 	}
 
-	Rational toRational2(TimeValue t) {
+	Rational toRational(TimeValue t) {
 		return t != null ? 
 				Rational.valueOf(t.getNumerator(), t.getDenominator() != 0 ? t.getDenominator() : 1L)
 				: Rational.ZERO;
@@ -203,9 +203,9 @@ public class CyvivanConverter {
 
 	EdlClip createItem(String id, TimeValue offset, 
 			TimeValue start, TimeValue duration) {
-		Rational position = toRational2(offset);
-		Rational sourceIn = toRational2(start);
-		Rational length = toRational2(duration);
+		Rational position = toRational(offset);
+		Rational sourceIn = toRational(start);
+		Rational length = toRational(duration);
 		// All converted clips get track "0".
 		return new EdlClip(id, position, sourceIn, length, "0");
 	}
