@@ -59,13 +59,11 @@ public class EdlExpander {
 	
 	
 	/**
-	 * The loop variable is Object so any list element is cast to EdlBlock; a non-block element
-	 * throws.
+	 * Returns the span of all record ranges; with no blocks both ends stay null.
 	 */
 	public static TimeRange computeBounds(List<EdlBlock> blocks) {
 		TimeRange bounds = new TimeRange();
-		for (Object o : blocks) {
-			EdlBlock block = (EdlBlock)o;
+		for (EdlBlock block : blocks) {
 			bounds.extend(block.getRecordRange());
 		}
 		return bounds;

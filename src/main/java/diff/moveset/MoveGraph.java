@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javafx.beans.InvalidationListener;
 import javafx.beans.property.SimpleListProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -65,7 +64,7 @@ public class MoveGraph extends Pane {
 		setOnMouseClicked(event -> handleClick(event));
 		// The scale depends on the pane size, so any change in layout bounds triggers a full
 		// redraw.
-		layoutBoundsProperty().addListener((InvalidationListener) (event -> redraw()));
+		layoutBoundsProperty().addListener(event -> redraw());
 	}
 
 	/**
