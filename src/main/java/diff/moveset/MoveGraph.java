@@ -179,9 +179,8 @@ public class MoveGraph extends Pane {
 	private Rational positionAt(double x) {
 
 		int percentage = (int) (100.0 * x / getLayoutBounds().getWidth());
-		Rational position = viewRegion.getLength().times(Rational.valueOf(percentage, 100L))
+		return viewRegion.getLength().times(Rational.valueOf(percentage, 100L))
 			.plus(viewRegion.getStart());
-		return position;
 	}
 
 	/**
