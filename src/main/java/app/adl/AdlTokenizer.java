@@ -16,12 +16,6 @@ public class AdlTokenizer {
 	static enum TokenType {
 		WORD,
 		STRING;
-		public static TokenType[] copyValues() {
-			return TokenType.values().clone();
-		}
-		public static TokenType fromName(String name) {
-			return Enum.<TokenType>valueOf(TokenType.class,name);
-		}
 	}
 
 	private PushbackReader reader;

@@ -60,12 +60,6 @@ public class Reconformer {
 	double tolerance;
 	public static enum Priority {
 		First, Closest;
-		public static Priority[] all() {
-			return values().clone();
-		}
-		public static Priority fromName(String name) {
-			return Priority.valueOf(Priority.class,name);
-		}
 	};
 	
 	double gapTolerance = 1.0; //in seconds

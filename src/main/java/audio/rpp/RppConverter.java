@@ -60,7 +60,7 @@ public class RppConverter {
 
 		// The second TIMEMODE parameter is an index into the frame rate values, matching the
 		// ordinal the writer emits.
-		project.setFrameRate(Project2.FrameRate.copyValues()[
+		project.setFrameRate(Project2.FrameRate.values()[
 		     rpp.getRoot().findAttribute("TIMEMODE") 
 			.getParams().get(1).asInt()]);
 		

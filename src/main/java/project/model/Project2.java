@@ -23,22 +23,6 @@ public class Project2
         FR_48, 
         FR_50, 
         FR_60 ;
-
-        
-        public static FrameRate[] copyValues ()
-        {
-            // values() already returns a new array each time, so clone makes a second copy.
-            return values().clone();
-        }
-        
-
-        public static FrameRate fromName (String name)
-        {
-            // Throws IllegalArgumentException for an unknown name and NullPointerException for
-            // null.
-            return Enum.valueOf (FrameRate.class, name);
-       }
-
     };
     
     private String      name;

@@ -177,17 +177,6 @@ public class ReconformController implements TabPanel,LogSink {
 		RESOLVE_CONFORMS,
 		RESOLVE_REGIONS,
 		RESOLVE_AFFECTED;
-
-		/**
-		 * Returns a copy of values(), so callers may change the array without affecting the enum.
-		 */
-		public static Phase[] all() {
-			return values().clone();
-		}
-
-		public static Phase parse(String name) {
-			return Enum.valueOf(Phase.class, name);
-		}
 	}
 
 	@Override
@@ -249,7 +238,7 @@ public class ReconformController implements TabPanel,LogSink {
 
 		// Closest is the default sort, and setPhase passes it to the Reconformer when phase 1
 		// starts.
-		cmbSort.setItems(FXCollections.observableArrayList(Priority.all()));
+		cmbSort.setItems(FXCollections.observableArrayList(Priority.values()));
 		cmbSort.getSelectionModel().select(Priority.Closest);
 		cmbSort.setOnAction((event)->onSortChanged());
 

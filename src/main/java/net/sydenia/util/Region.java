@@ -4,27 +4,10 @@ public class Region {
 
 	public enum ChangeType {
 		MOVE, EDGE, DEL, ADD;
-
-		public static ChangeType[] copyValues() {
-			return values().clone();
-		}
-
-		public static ChangeType parse(String name) {
-			return Enum.valueOf(ChangeType.class, name);
-		}
 	}
 
 	public enum ActionType {
 		NONE, LEAVE, MOVE, MUTE, SPLIT;
-
-		public static ActionType[] copyValues() {
-			return values().clone();
-		}
-
-		public static ActionType parse(String name) {
-			return Enum.valueOf(ActionType.class, name);
-
-		}
 	}
 
 	public ChangeType type;
