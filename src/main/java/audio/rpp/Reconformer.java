@@ -437,7 +437,7 @@ public class Reconformer {
   }
 
   /**
-   * This is not called anywhere in the code shown.
+   * Nothing calls this at present.
    */
   boolean allSameType(List<Conform> conforms) {
   	Conform first = null;
