@@ -179,7 +179,7 @@ public class AdlWriter {
 		for (int i=0; i<tracks.size(); i++) {
 			Track2 t=tracks.get(i);
 			trackStartIndices.add(trackBaseIndex);
-			for (int j=multiChannel ? 0 : 0; j<(multiChannel ? t.getTrackType() : 1); j++) {
+			for (int j=0; j<(multiChannel ? t.getTrackType() : 1); j++) {
 				indent();
 				writeTag("Track");
 				writeSpace();
@@ -352,7 +352,6 @@ public class AdlWriter {
 								// Any channel mode not listed spans all of the track's channels. A
 								// type-4 track starting at 5 gives source "1~4" and destination
 								// "5~8".
-								srcCh="1~"+t.getTrackType();
 								srcCh="1~"+t.getTrackType();
 								dstCh=String.valueOf(trackBaseIndex)+"~"+String.valueOf(trackBaseIndex+t.getTrackType()-1);
 								break;

@@ -229,7 +229,6 @@ public class ReconformController implements TabPanel,LogSink {
 		// range.
 		colAffectedCollision.setCellFactory(ProgressBarTableCell.forTableColumn());
 		tblAffected.setOnMouseClicked((event)->{ if (event.getClickCount() > 1) onAffectedDoubleClick(tblAffected.getSelectionModel().getSelectedItem()); });
-		tblAffected.setOnMouseClicked((event)->{ if (event.getClickCount() > 1) onAffectedDoubleClick(tblAffected.getSelectionModel().getSelectedItem()); });
 		// These are the phase 1 and phase 3 column settings. setPhase switches them for phase 2.
 		colAffectedType.setVisible(false);
 		colAffectedSync.setVisible(false);
