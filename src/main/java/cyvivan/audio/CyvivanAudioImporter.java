@@ -75,7 +75,7 @@ public class CyvivanAudioImporter {
 	private List<Marker> seenMarkers = new ArrayList<Marker>();
 	private HueColorCycle colourSource = new HueColorCycle();
 	private MCSource multicamSource;
-	private License auxiliaryState;
+	private License license;
 	private Map<Integer, Long> frameCounts = new HashMap<Integer, Long>();
 	private Map<String, Long> reelColours = new HashMap<String, Long>();
 
